@@ -1,0 +1,10 @@
+package com.eltetor.build.entities.resp
+
+import com.eltetor.build.entities.netbean.NetCardStagePlan
+
+class CardStageResp : BaseResp() {
+    /**
+     * Starts as an empty list, but a parser can still set it to null.
+     */
+    var plan: List<NetCardStagePlan>? = ArrayList<NetCardStagePlan>()
+}

@@ -1,0 +1,50 @@
+package com.eltetor.build.fragment
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.eltetor.build.BaseFragment
+import com.eltetor.build.R
+import com.eltetor.build.adapter.SPAdapter
+import com.eltetor.build.utils.Constant
+import com.eltetor.build.utils.ScreenUtils
+import com.eltetor.build.views.MediaGridInset
+
+/**
+ * Fragments recreated by the system are built through a no-argument constructor, which this class
+ * lacks; position only reaches the adapter through this constructor.
+ */
+class TabSpFragment(var position: Int) : BaseFragment() {
+    /**
+     * Lazy so mContext and position are read on first use, after attachment.
+     */
+    private val mAdapter: SPAdapter by lazy { SPAdapter(mutableListOf(), mContext, position) }
+    override fun createView(): Int {
+        return R.layout.tab_sp_fragment_layout
+    }
+
+    override fun createTitle(): Int {
+        return 0
+    }
+
+    override fun afterView() {
+        initRv()
+    }
+
+    private fun initRv() {
+        // Every instance shows the same shared Constant.projects list; only position differs
+        // between adapters.
+        mAdapter.setProjects(Constant.projects)
+        requireView().findViewById<RecyclerView>(R.id.rv_sp_layout).layoutManager =
+            LinearLayoutManager(mContext)
+        requireView().findViewById<RecyclerView>(R.id.rv_sp_layout).addItemDecoration(
+            MediaGridInset(
+                1,
+                ScreenUtils.dip2px(mContext, 8.0f),
+                false,
+                true
+            )
+        )
+        requireView().findViewById<RecyclerView>(R.id.rv_sp_layout).adapter = mAdapter
+    }
+}
