@@ -205,7 +205,7 @@ class ActorDetailActivity : BaseActivity() {
         })
         // The whole list is replaced, so a full data-set refresh is signalled rather than per-item
         // changes.
-        mAdapter.setMData(list)
+        mAdapter.mData = list
         mAdapter.notifyDataSetChanged()
     }
 

@@ -124,7 +124,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
         if (!TextUtils.isEmpty(detailInfo)){
             findViewById<TextView>(R.id.tv_title_content).text = "更新督查"
             findViewById<TextView>(R.id.tv_project_name).isEnabled = false
-            var inspectorRecord = GsonUtil.fromJson(detailInfo, NetInspectorRecord::class.java)
+            var inspectorRecord = GsonUtil.fromJson(detailInfo ?: "", NetInspectorRecord::class.java)
             for (netProject in Constant.netProjects) {
                 if (netProject.id == inspectorRecord.project?.id){
                     chooseProject = netProject
@@ -164,7 +164,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
                     inspectorId = inspectorRecord.id
                     // The adapter takes the record's picture list, or an empty list when there is
                     // none, so doUpload's picture check sees the existing pictures.
-                    mAdapter.mData = inspectorRecord.value?.pic ?: arrayListOf()
+                    mAdapter.mData = inspectorRecord.value?.pic?.toMutableList() ?: arrayListOf()
                     mAdapter.notifyDataSetChanged()
                 }
             }
@@ -199,7 +199,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
 
     private fun initView() {
         findViewById<TextView>(R.id.tv_inspect_user).text =
-            "督查记录人员：${Constant.localLoginInfo?.name}"
+            "督查记录人员：${Constant.getLocalLoginInfo()?.name}"
         findViewById<TextView>(R.id.tv_inspect_time).text =
             "督查记录时间：${TimeUtil.getTime(System.currentTimeMillis())}"
         findViewById<TextView>(R.id.tv_normal).setOnClickListener {
@@ -244,7 +244,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
     private fun initViewModel() {
         mViewModel.uploadFileResp.observe(this, Observer { uploadFileResp: UploadFileResp ->
             hideBaseLoading()
-            if (uploadFileResp.isSuccess()) {
+            if (uploadFileResp.isSuccess) {
                 var netPicBean = NetPicBean()
                 netPicBean.resource = uploadFileResp
                 // imgDesc is the description captured in onDescBack just before this upload
@@ -253,20 +253,20 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
                 mAdapter.mData.add(netPicBean)
                 mAdapter.notifyDataSetChanged()
             } else {
-                uploadFileResp.errorMsg.toast()
+                toast(uploadFileResp.errorMsg)
             }
         })
         mViewModel.uploadInspectorResp.observe(this, Observer {
             hideBaseLoading()
-            if (it.isSuccess()){
+            if (it.isSuccess){
                 finish()
             } else {
-                it.errorMsg.toast()
+                toast(it.errorMsg)
             }
         })
         mViewModel.updateInspectorResp.observe(this, Observer {
             hideBaseLoading()
-            if (it.isSuccess()){
+            if (it.isSuccess){
                 // On a successful update, the response goes back as JSON under the same key,
                 // inspect_detail_info, that this screen reads for editing.
                 var intent = Intent().apply {
@@ -275,7 +275,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
                 setResult(RESULT_OK, intent)
                 finish()
             } else {
-                it.errorMsg.toast()
+                toast(it.errorMsg)
             }
         })
     }
@@ -288,22 +288,22 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
      */
     fun doUpload(view: View) {
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.tv_inspect_desc).text.toString())){
-            "请输入督查说明".toast()
+            toast("请输入督查说明")
             return
         }
 
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_money).text.toString())){
-            "请输入消耗资金".toast()
+            toast("请输入消耗资金")
             return
         }
 
         if (mAdapter.mData.isNullOrEmpty()){
-            "请采集图片".toast()
+            toast("请采集图片")
             return
         }
 
         if (chooseProject == null){
-            "请选择项目".toast()
+            toast("请选择项目")
             return
         }
 
@@ -330,7 +330,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
                     // This return sits inside an inline apply lambda, so it leaves doUpload
                     // itself. No request is sent and no loading is shown.
                     if (findViewById<LinearLayout>(R.id.ll_question_input).childCount == 0){
-                        "请添加问题并输入!".toast()
+                        toast("请添加问题并输入!")
                         return
                     }
 
@@ -358,7 +358,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
             }
 
             people = NetPeople().apply {
-                id = Constant.localLoginInfo?.id
+                id = Constant.getLocalLoginInfo()?.id
             }
 
             date = TimeUtil.getTime(System.currentTimeMillis())

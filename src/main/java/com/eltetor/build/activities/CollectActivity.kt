@@ -49,7 +49,7 @@ class CollectActivity : BaseActivity() {
         }
         // Data is set before the adapter is attached, so the first layout pass already has the
         // items.
-        mAdapter.setMDates(list)
+        mAdapter.mDates = list
         findViewById<RecyclerView>(R.id.rv_collect).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_collect).addItemDecoration(
             MediaGridInset(

@@ -85,7 +85,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
                     (mContext as BaseActivity).hideBaseLoading()
                     // A failed response only hides the loading indicator; the list keeps whatever
                     // it showed before.
-                    if (resp!!.isSuccess()) {
+                    if (resp!!.isSuccess) {
                         dealData(resp!!)
                     }
                 }
@@ -100,7 +100,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
                     // After a successful update the whole list is queried again with the same
                     // filters, so the adapter shows the server's state rather than a locally
                     // edited item.
-                    if(t!!.isSuccess()){
+                    if(t!!.isSuccess){
                         mViewModel.queryDealList(projectId,stageId,workItemList)
                     }
                 }
@@ -131,7 +131,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
             }
         }
         mWorkItem = workItem
-        mAdapter.setMData(mWorkItem)
+        mAdapter.mData = mWorkItem
         mAdapter.notifyDataSetChanged()
     }
 
@@ -166,7 +166,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
         mViewModel.updateDeal(UpdateDealReq().apply {
             date = TimeUtil.getTime(System.currentTimeMillis())
             people = NetPeople().apply {
-                id = Constant.localLoginInfo?.id
+                id = Constant.getLocalLoginInfo()?.id
             }
             project = NetProjectBean().apply {
                 id = item.projectId

@@ -40,7 +40,7 @@ class FilterProjectActivity:BaseActivity() {
         // The parsed list only decides whether the empty-state image is shown; the adapter rows
         // come from Constant.netProjects instead.
         var data = Gson().fromJson<MutableList<ProjectBean>>(result,type)
-        mAdapter.setProjects(Constant.netProjects)
+        mAdapter.projects = Constant.netProjects
         findViewById<RecyclerView>(R.id.rv_collect).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_collect).addItemDecoration(
             MediaGridInset(

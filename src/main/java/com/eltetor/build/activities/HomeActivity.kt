@@ -283,7 +283,7 @@ class HomeActivity :BaseActivity(){
                     if (project != null) {
                         if (Constant.getJurisdiction("plan.project.projectdetails")) {
                             val intent = Intent(mContext, ProjectDetailActivity::class.java)
-                            intent.putExtra("project", GsonUtil.toJson(project))
+                            intent.putExtra("project", GsonUtil.toJson(project!!))
                             mContext.startActivity(intent)
                         } else {
                             toast("无权限查看详情")

@@ -69,7 +69,7 @@ class InspectionActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Clearing first keeps rows from piling up each time the screen returns to the foreground.
-        mAdapter.mData.clear()
+        (mAdapter.mData as MutableList).clear()
         // Stored entries are parsed but not added to the list
         val str = PreferenceUtil.getSetString("inspect_info")
         str?.forEach {

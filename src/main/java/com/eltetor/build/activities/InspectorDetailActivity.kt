@@ -58,7 +58,7 @@ class InspectorDetailActivity : BaseActivity() {
                 }
                 buildData(it)
             } else {
-                it.errorMsg.toast()
+                toast(it.errorMsg)
             }
         })
     }

@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity() {
         mViewModel.loginResp.observe(this, Observer {
             // Both response observers hide the loading view that the matching request showed.
             hideBaseLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 // Push binding runs off the main thread. A failure is only logged and never blocks
                 // login.
                 GlobalScope.launch(Dispatchers.IO){
@@ -145,7 +145,7 @@ class LoginActivity : BaseActivity() {
 
         mViewModel.sendCodeResp.observe(this, Observer {
             hideBaseLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 toast("验证码发送成功")
                 downTime()
             } else {

@@ -168,7 +168,7 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         go_record.visibility = View.VISIBLE
                     }
                 }
-                mAdapter.setMData(stage)
+                mAdapter.mData = stage
                 mAdapter.notifyDataSetChanged()
             }
         })
@@ -188,7 +188,7 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
             // onOptionsSelect always clears. On failure the previous month data stays on screen.
             hideBaseLoading()
             if (it.isSuccess) {
-                mInspectAdapter.setMData(it.month ?: ArrayList())
+                mInspectAdapter.mData = it.month ?: ArrayList()
                 mInspectAdapter.notifyDataSetChanged()
             }
         })

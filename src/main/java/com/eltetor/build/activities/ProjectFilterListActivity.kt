@@ -44,7 +44,7 @@ class ProjectFilterListActivity : BaseActivity() {
                 }
             }
         }
-        mAdapter.setProjects(temp)
+        mAdapter.projects = temp
         findViewById<RecyclerView>(R.id.rv_list).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(MediaGridInset(1, ScreenUtils.dip2px(mContext, 8f), false, true))
         findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter

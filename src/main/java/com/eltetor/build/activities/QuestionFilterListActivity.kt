@@ -65,7 +65,7 @@ class QuestionFilterListActivity : BaseActivity(),QuestionAdapter.OnDealProListe
         mViewModel.updateQuesResp.observe(this, Observer {resp ->
             hideBaseLoading()
             if (resp.isSuccess) {
-                (mQuestionAdapter.getMData()[currentPosition] as NetProblemBean).fixed = resp.fixed
+                (mQuestionAdapter.mData[currentPosition] as NetProblemBean).fixed = resp.fixed
             } else {
                 toast(resp.errorMsg)
             }
@@ -74,7 +74,7 @@ class QuestionFilterListActivity : BaseActivity(),QuestionAdapter.OnDealProListe
 
         mViewModel.questionRecordList.observe(this,Observer{ data ->
             hideBaseLoading()
-            mQuestionAdapter.setMData(data)
+            mQuestionAdapter.mData = data
             mQuestionAdapter.notifyDataSetChanged()
         })
     }

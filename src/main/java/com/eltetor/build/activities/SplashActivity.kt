@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
         aa.duration = 2000
         aa.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
-                if (Constant.localLoginInfo == null) {
+                if (Constant.getLocalLoginInfo() == null) {
                     val intent = Intent(this@SplashActivity, LoginActivity::class.java)
                     startActivity(intent)
                     finish()

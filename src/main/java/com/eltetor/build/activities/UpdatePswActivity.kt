@@ -62,7 +62,7 @@ class UpdatePswActivity : BaseActivity() {
         // disabled state unchanged.
         mViewModel.sendCodeResp.observe(this, { resp ->
             hideBaseLoading()
-            if (resp.isSuccess()) {
+            if (resp.isSuccess) {
                 toast("验证码发送成功")
                 downTime()
             } else {
@@ -72,7 +72,7 @@ class UpdatePswActivity : BaseActivity() {
 
         mViewModel.updateResp.observe(this, { resp ->
             hideBaseLoading()
-            if (resp.isSuccess()) {
+            if (resp.isSuccess) {
                 toast("修改成功")
                 finish()
             } else {

@@ -24,7 +24,7 @@ import com.eltetor.build.utils.Constant
  */
 class InspectKbAdapter(
     var mContext: Context,
-    var mData: MutableList<NetPreMonthBean>,
+    var mData: List<NetPreMonthBean>,
     var isDetail: Boolean = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -42,7 +42,7 @@ class MapProjectAdapter(var projects: MutableList<NetProjectBean>, var mContext:
                 intent.putExtra("project", GsonUtil.toJson(projects[position]))
                 mContext.startActivity(intent)
             } else {
-                "无权限查看详情".toast()
+                toast("无权限查看详情")
             }
         }
     }

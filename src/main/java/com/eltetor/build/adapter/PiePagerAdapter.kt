@@ -20,7 +20,7 @@ import com.bralalio.ft.ui.chat.pie.PieView1
  */
 class PiePagerAdapter(
     var mContext: Context,
-    var data: MutableList<NetCardAmount>
+    var data: List<NetCardAmount>
 ) : PagerAdapter() {
 
     var name = ""

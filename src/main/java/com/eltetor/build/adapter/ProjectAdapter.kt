@@ -45,7 +45,7 @@ class ProjectAdapter(var projects: MutableList<NetProjectBean>, var mContext: Co
                 intent.putExtra("project", GsonUtil.toJson(projects[position]))
                 mContext.startActivity(intent)
             } else {
-                "无权限查看详情".toast()
+                toast("无权限查看详情")
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.Date
 
 class QuestionAdapter(
     var mContext: Context,
-    var mData: MutableList<NetProblemBean>,
+    var mData: List<NetProblemBean>,
     var type: Int,
     var mListener: OnDealProListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

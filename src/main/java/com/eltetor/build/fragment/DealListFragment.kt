@@ -104,12 +104,12 @@ class DealListFragment : BaseFragment(), DealViewDialog.DealDialogCallBack {
             // unfiltered data.
             et_search_input.setText("")
             (mContext as BaseActivity).hideBaseLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 dealData(it)
             }
         }
         mViewModel.updateDealResp.observe(this) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 // A successful update reloads the list with the same status filter as the first
                 // load, so the edited item shows its new state.
                 mViewModel.queryDealList(null, null, mutableListOf("ongoing", "delaying"))

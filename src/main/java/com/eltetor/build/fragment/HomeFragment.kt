@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                 )
                 // The project list is handed over through Constant rather than the intent, so it
                 // must be set before startActivity.
-                Constant.setFilterProject(data.newcreate?.project ?: arrayListOf())
+                Constant.filterProject = data.newcreate?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -223,7 +223,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                     "filter_value",
                     time + "年\n续建" + data.continous?.count?.project?.nonpatched + "个项目"
                 )
-                Constant.setFilterProject(data.continous?.project ?: arrayListOf())
+                Constant.filterProject = data.continous?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -248,7 +248,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                     "filter_value",
                     time + "年\n进行中" + data.ongoing?.count?.project?.nonpatched + "个项目"
                 )
-                Constant.setFilterProject(data.ongoing?.project ?: arrayListOf())
+                Constant.filterProject = data.ongoing?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -273,7 +273,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                     "filter_value",
                     time + "年\n延期进行" + data.delaying?.count?.project?.nonpatched + "个项目"
                 )
-                Constant.setFilterProject(data.delaying?.project ?: arrayListOf())
+                Constant.filterProject = data.delaying?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                     "filter_value",
                     time + "年\n延期完成" + data.delayed?.count?.project?.nonpatched + "个项目"
                 )
-                Constant.setFilterProject(data.delayed?.project ?: arrayListOf())
+                Constant.filterProject = data.delayed?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -324,7 +324,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                     "filter_value",
                     time + "年\n完成" + data.finished?.count?.project?.nonpatched + "个项目"
                 )
-                Constant.setFilterProject(data.finished?.project ?: arrayListOf())
+                Constant.filterProject = data.finished?.project ?: arrayListOf()
                 mContext.startActivity(intent)
             }
         }
@@ -332,7 +332,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
 
     private fun intiStageCard(data: CardStageResp) {
         // A null plan list is treated as empty, which hides the pager below.
-        mAdapter.setData(data.plan ?: arrayListOf())
+        mAdapter.data = data.plan ?: arrayListOf()
         // INVISIBLE keeps the pager's space in the layout, so the screen does not jump when data
         // comes back.
         if (mAdapter.data.isEmpty()) {

@@ -95,7 +95,7 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
     private fun initViewModel() {
         mViewModel.inspectorKbResp.observe(this) { resp ->
             (mContext as BaseActivity).hideBaseLoading()
-            if (resp.isSuccess()) {
+            if (resp.isSuccess) {
                 dealKb(resp)
             }
         }

@@ -187,7 +187,7 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
     private fun initViewModel() {
         mViewModel.projectCardResp.observe(this, Observer {
             (mContext as BaseActivity).hideBaseLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 initProjectCard(it)
             }
         })
@@ -212,7 +212,7 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
         val data = mutableListOf<NetProjectBean>()
         // Every call replaces all markers on the map, including a single marker placed by goMap.
         map?.clear()
-        val m = mutableListOf<MarkerOptions>()
+        val m = arrayListOf<MarkerOptions>()
         resource.forEach {
             try {
                 // Only the first position entry is used, and it must hold exactly two values,

@@ -48,11 +48,11 @@ class MineFragment : BaseFragment() {
             // the cast on the next line would fail, so the response is dropped.
             if (activity == null) return@Observer
             (activity as BaseActivity).hideBaseLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 //解除推送绑定
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        val result = MPPush.unbind(mContext, Constant.localLoginInfo?.mobile, Constant.pushToken)
+                        val result = MPPush.unbind(mContext, Constant.getLocalLoginInfo()?.mobile, Constant.pushToken)
                         Log.e("------>", "解绑结果--->${result.success}")
                     } catch (e: Exception) {
                         Log.e("------>", "解绑结果失败--->${e.toString()}")
@@ -82,7 +82,7 @@ class MineFragment : BaseFragment() {
         val sb = StringBuffer()
         // Role names are joined with commas. For example, roles A and B give "A,B". No login info
         // or no roles leave the label empty.
-        Constant.localLoginInfo?.role?.run {
+        Constant.getLocalLoginInfo()?.role?.run {
             forEachIndexed { index, it ->
                 if (index == 0) {
                     sb.append(it.name)
@@ -92,10 +92,10 @@ class MineFragment : BaseFragment() {
             }
         }
         findViewById<TextView>(R.id.tv_choose_role).text = sb.toString()
-        findViewById<TextView>(R.id.tv_name_one).text = Constant.localLoginInfo?.name
-        findViewById<TextView>(R.id.tv_phone).text = Constant.localLoginInfo?.mobile
-        findViewById<TextView>(R.id.tv_em).text = Constant.localLoginInfo?.email
-        findViewById<TextView>(R.id.tv_dept).text = "所属:${Constant.localLoginInfo?.dept?.name}"
+        findViewById<TextView>(R.id.tv_name_one).text = Constant.getLocalLoginInfo()?.name
+        findViewById<TextView>(R.id.tv_phone).text = Constant.getLocalLoginInfo()?.mobile
+        findViewById<TextView>(R.id.tv_em).text = Constant.getLocalLoginInfo()?.email
+        findViewById<TextView>(R.id.tv_dept).text = "所属:${Constant.getLocalLoginInfo()?.dept?.name}"
     }
 
     private fun doLoginOut() {

@@ -43,7 +43,7 @@ class TabProjectFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(refreshEvent: ProjectRefreshEvent) {
-        mAdapter.setProjects(Constant.netProjects)
+        mAdapter.projects = Constant.netProjects
         mAdapter.notifyDataSetChanged()
         // Clearing the query keeps the field consistent with the unfiltered list just shown.
         requireView().findViewById<EditText>(R.id.et_search_input).setText("")
@@ -57,7 +57,7 @@ class TabProjectFragment : BaseFragment() {
         (mContext as BaseActivity).hideInput(requireView().findViewById<EditText>(R.id.et_search_input))
         // An empty query restores the full list rather than filtering everything out.
         if (TextUtils.isEmpty(name)) {
-            mAdapter.setProjects(Constant.netProjects)
+            mAdapter.projects = Constant.netProjects
         } else {
             val list = mutableListOf<NetProjectBean>()
             Constant.netProjects.forEach {
@@ -67,13 +67,13 @@ class TabProjectFragment : BaseFragment() {
                     list.add(it)
                 }
             }
-            mAdapter.setProjects(list)
+            mAdapter.projects = list
         }
         mAdapter.notifyDataSetChanged()
     }
 
     private fun initRv() {
-        mAdapter.setProjects(Constant.netProjects)
+        mAdapter.projects = Constant.netProjects
         requireView().findViewById<RecyclerView>(R.id.rv_project_layout).layoutManager =
             LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.rv_project_layout).addItemDecoration(

@@ -34,7 +34,7 @@ class TabSpFragment(var position: Int) : BaseFragment() {
     private fun initRv() {
         // Every instance shows the same shared Constant.projects list; only position differs
         // between adapters.
-        mAdapter.setProjects(Constant.projects)
+        mAdapter.projects = Constant.projects
         requireView().findViewById<RecyclerView>(R.id.rv_sp_layout).layoutManager =
             LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.rv_sp_layout).addItemDecoration(

@@ -22,7 +22,7 @@ class PieTotalView : LinearLayout {
 
     var mListener: OnTimeListener? = null
 
-    interface OnTimeListener{
+    fun interface OnTimeListener{
         fun onTime() : String
     }
     /**
@@ -81,10 +81,10 @@ class PieTotalView : LinearLayout {
                 mViewModel.queryCardByTotalAmount(null, "all", null, null, null, null)
                 mViewModel.cardTotalAmount.observe(mContext as HomeActivity, Observer {
                     // Failed responses leave the previous pie data in place.
-                    if (it.isSuccess()){
+                    if (it.isSuccess){
                         // A null plan clears the pager to an empty list instead of keeping old
                         // data.
-                        mAdapter.setData(it.plan?.let { it } ?: ArrayList<NetCardAmount>())
+                        mAdapter.data = it.plan?.let { it } ?: ArrayList<NetCardAmount>()
                         mAdapter.setStageName("各类别项目数量情况(按计划总投资)", mListener?.onTime() ?: "")
                         mAdapter.notifyDataSetChanged()
                     }
@@ -95,8 +95,8 @@ class PieTotalView : LinearLayout {
                 title.text = "各类别项目数量情况(按总完成投资占比)"
                 mViewModel.queryCardByTotalAmountPercent(null, "all", null, null, null, null)
                 mViewModel.cardTotalAmountPercent.observe(mContext as HomeActivity, Observer {
-                    if (it.isSuccess()){
-                        mAdapter.setData(it.plan?.let { it } ?: ArrayList<NetCardAmount>())
+                    if (it.isSuccess){
+                        mAdapter.data = it.plan?.let { it } ?: ArrayList<NetCardAmount>()
                         mAdapter.setStageName("各类别项目数量情况(按总完成投资占比)", mListener?.onTime() ?: "")
                         mAdapter.notifyDataSetChanged()
                     }
@@ -107,8 +107,8 @@ class PieTotalView : LinearLayout {
                 title.text = "各类别项目数量情况(按年度计划投资)"
                 mViewModel.queryCardByYearAmount(null, "all", null, null, null, null)
                 mViewModel.cardYearAmount.observe(mContext as HomeActivity, Observer {
-                    if (it.isSuccess()){
-                        mAdapter.setData(it.plan?.let { it } ?: ArrayList<NetCardAmount>())
+                    if (it.isSuccess){
+                        mAdapter.data = it.plan?.let { it } ?: ArrayList<NetCardAmount>()
                         mAdapter.setStageName("各类别项目数量情况(按年度计划投资)", mListener?.onTime() ?: "")
                         mAdapter.notifyDataSetChanged()
                     }
@@ -119,8 +119,8 @@ class PieTotalView : LinearLayout {
                 title.text = "各类别项目数量情况(按年度完成投资)"
                 mViewModel.queryCardByYearAmountPercent(null, "all", null, null, null, null)
                 mViewModel.cardYearAmountPercent.observe(mContext as HomeActivity, Observer {
-                    if (it.isSuccess()){
-                        mAdapter.setData(it.plan?.let { it } ?: ArrayList<NetCardAmount>())
+                    if (it.isSuccess){
+                        mAdapter.data = it.plan?.let { it } ?: ArrayList<NetCardAmount>()
                         mAdapter.setStageName("各类别项目数量情况(按年度完成投资)", mListener?.onTime() ?: "")
                         mAdapter.notifyDataSetChanged()
                     }

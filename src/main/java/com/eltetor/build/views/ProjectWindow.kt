@@ -64,7 +64,7 @@ class ProjectWindow(mContext: Context) : PopupWindow() {
                     intent.putExtra("project" ,GsonUtil.toJson(bean))
                     mContext.startActivity(intent)
                 } else {
-                    "无权限查看详情".toast()
+                    toast("无权限查看详情")
                 }
                 dismiss()
             }

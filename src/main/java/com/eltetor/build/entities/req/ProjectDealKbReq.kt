@@ -30,7 +30,7 @@ class ProjectDealKbReq {
          * type : ["施工"]
          */
 
-        var type: MutableList<String>? = null
+        var type: List<String>? = null
     }
 
     class ID {

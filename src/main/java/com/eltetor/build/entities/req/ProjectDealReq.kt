@@ -26,7 +26,7 @@ class ProjectDealReq {
          * type : ["整改"]
          */
 
-        var type: MutableList<String>? = null
+        var type: List<String>? = null
     }
 
     class ID {

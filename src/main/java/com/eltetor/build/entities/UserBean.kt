@@ -1,0 +1,3 @@
+package com.eltetor.build.entities
+
+class UserBean

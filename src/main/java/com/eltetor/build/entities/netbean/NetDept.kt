@@ -1,0 +1,5 @@
+package com.eltetor.build.entities.netbean
+
+class NetDept {
+    var name: String? = null
+}

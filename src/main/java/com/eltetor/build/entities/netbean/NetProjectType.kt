@@ -1,0 +1,5 @@
+package com.eltetor.build.entities.netbean
+
+class NetProjectType {
+    var id: String? = null
+}

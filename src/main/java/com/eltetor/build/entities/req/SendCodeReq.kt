@@ -1,0 +1,5 @@
+package com.eltetor.build.entities.req
+
+class SendCodeReq {
+    var mobile: String? = null
+}

@@ -1,0 +1,7 @@
+package com.eltetor.build.entities.resp
+
+import com.eltetor.build.entities.netbean.NetProjectBean
+
+class ProjectResp : BaseResp() {
+    var projects: List<NetProjectBean> = ArrayList()
+}

@@ -1,0 +1,5 @@
+package com.eltetor.build.http
+
+open class CoreHttpConfig {
+    open fun getBaseUrl(): String = ""
+}

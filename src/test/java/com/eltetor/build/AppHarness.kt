@@ -1,0 +1,62 @@
+package com.eltetor.build
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Test harness: the stand-in backend behind the JVM's proxy setting, and looper helpers. */
+object AppHarness {
+    val server: StubServer by lazy {
+        StubServer.start(0).also {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", it.port.toString())
+        }
+    }
+
+    /** Runs the main looper (and its clock) until [done] holds, while background calls finish. */
+    fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The texts and hints a user sees in [view], in layout order. */
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        if (view is TextView) {
+            val t = view.text?.toString().orEmpty()
+            return listOf(if (t.isEmpty() && view is EditText) "[${view.hint ?: ""}]" else t).filter { it.isNotBlank() }
+        }
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    fun screenshot(root: View, name: String): File {
+        val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val file = File("target/screens/$name.png").also { it.parentFile.mkdirs() }
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun show(activity: Activity, name: String) = show(activity.window.decorView, name)
+
+    fun show(root: View, name: String) {
+        println("== $name: " + texts(root).joinToString(" | "))
+        println("   screenshot: " + screenshot(root, name))
+    }
+}
