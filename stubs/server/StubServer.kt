@@ -34,6 +34,9 @@ class StubServer private constructor(private val data: Data, port: Int) {
 
     fun stop() = server.stop(0)
 
+    /** The SMS code last sent to [mobile], as the console shows it (for tests that log in). */
+    fun smsCode(mobile: String): String? = codes[mobile]
+
     private fun handle(ex: HttpExchange) {
         try {
             val path = ex.requestURI.path.trimStart('/')

@@ -60,3 +60,27 @@ object AppHarness {
         println("   screenshot: " + screenshot(root, name))
     }
 }
+
+/** Logs [mobile] in through the app's own view model and stores the session as LoginActivity does. */
+fun AppHarness.login(mobile: String = "13800000000", password: String = "123456"): com.eltetor.build.entities.resp.LoginResp {
+    server
+    com.eltetor.build.utils.PreferenceUtil.putBoolean("isUsedApp", true)
+    val vm = com.eltetor.build.api.ApiViewModel()
+    vm.sendCode(mobile)
+    waitFor { vm.sendCodeResp.value != null }
+    vm.doLogin(mobile, password, server.smsCode(mobile) ?: "", "")
+    waitFor { vm.loginResp.value != null }
+    val resp = vm.loginResp.value!!
+    check(resp.isSuccess) { "login failed: " + resp.errorMsg }
+    com.eltetor.build.utils.PreferenceUtil.putString("loginInfo", com.eltetor.build.utils.GsonUtil.toJson(resp))
+    return resp
+}
+
+/** Logs in and opens HomeActivity, waiting until its reference data has loaded and its tabs are built. */
+fun AppHarness.home(mobile: String = "13800000000"): com.eltetor.build.activities.HomeActivity {
+    login(mobile)
+    val home = org.robolectric.Robolectric.buildActivity(com.eltetor.build.activities.HomeActivity::class.java).setup().get()
+    check(waitFor { com.eltetor.build.utils.Constant.netProjects.isNotEmpty() && home.supportFragmentManager.fragments.isNotEmpty() }) { "home did not load" }
+    waitFor(1000) { false }
+    return home
+}
