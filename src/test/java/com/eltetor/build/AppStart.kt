@@ -30,7 +30,7 @@ class AppStart {
         AppHarness.show(notice.window!!.decorView, "1-consent")
         notice.findViewById<android.view.View>(R.id.tv_agree).performClick()
         val started = shadowOf(splash)
-        assertTrue("config downloaded", AppHarness.waitFor { splash.findViewById<android.widget.TextView>(R.id.tv_app_name).text.isNotEmpty() })
+        assertTrue("config downloaded", AppHarness.waitFor { splash.findViewById<android.widget.TextView>(R.id.tv_company).text.isNotEmpty() })
         AppHarness.show(splash, "2-splash")
         assertTrue("login opened", AppHarness.waitFor { started.peekNextStartedActivity() != null })
         val login = Robolectric.buildActivity(LoginActivity::class.java, started.nextStartedActivity).setup().get()

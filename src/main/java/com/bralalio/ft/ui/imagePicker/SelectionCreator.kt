@@ -21,54 +21,27 @@ class SelectionCreator(private val activity: Activity) {
     private var thumbnailScale = 0.5f
     private var imageEngine: ImageEngine? = null
 
-    fun choose(mimeTypes: Set<MimeType>): SelectionCreator {
-        this.mimeTypes = mimeTypes
-        return this
-    }
+    fun choose(mimeTypes: Set<MimeType>) = apply { this.mimeTypes = mimeTypes }
 
-    fun theme(themeId: Int): SelectionCreator {
-        this.themeId = themeId
-        return this
-    }
+    fun theme(themeId: Int) = apply { this.themeId = themeId }
 
     /** Selected tiles show their selection order instead of a tick. */
-    fun countable(countable: Boolean): SelectionCreator {
-        this.countable = countable
-        return this
-    }
+    fun countable(countable: Boolean) = apply { this.countable = countable }
 
     /** Offers a camera tile; needs [captureStrategy]. */
-    fun capture(capture: Boolean): SelectionCreator {
-        this.capture = capture
-        return this
-    }
+    fun capture(capture: Boolean) = apply { this.capture = capture }
 
-    fun captureStrategy(captureStrategy: CaptureStrategy): SelectionCreator {
-        this.captureStrategy = captureStrategy
-        return this
-    }
+    fun captureStrategy(captureStrategy: CaptureStrategy) = apply { this.captureStrategy = captureStrategy }
 
-    fun maxSelectable(maxSelectable: Int): SelectionCreator {
-        this.maxSelectable = maxSelectable
-        return this
-    }
+    fun maxSelectable(maxSelectable: Int) = apply { this.maxSelectable = maxSelectable }
 
-    fun restrictOrientation(orientation: Int): SelectionCreator {
-        this.orientation = orientation
-        return this
-    }
+    fun restrictOrientation(orientation: Int) = apply { this.orientation = orientation }
 
     /** Thumbnail size as a share of the grid cell. */
-    fun thumbnailScale(scale: Float): SelectionCreator {
-        this.thumbnailScale = scale
-        return this
-    }
+    fun thumbnailScale(scale: Float) = apply { this.thumbnailScale = scale }
 
     /** The engine is recreated in the picker from its class, so it needs a no-arg constructor. */
-    fun imageEngine(imageEngine: ImageEngine): SelectionCreator {
-        this.imageEngine = imageEngine
-        return this
-    }
+    fun imageEngine(imageEngine: ImageEngine) = apply { this.imageEngine = imageEngine }
 
     fun forResult(requestCode: Int) {
         val intent = Intent(activity, ImagePickerActivity::class.java)

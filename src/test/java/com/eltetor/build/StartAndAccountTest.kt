@@ -1,0 +1,334 @@
+package com.eltetor.build
+
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.alipay.pushsdk.data.MPPushMsg
+import com.eltetor.build.activities.HomeActivity
+import com.eltetor.build.activities.LoginActivity
+import com.eltetor.build.activities.MineActivity
+import com.eltetor.build.activities.ProjectDetailActivity
+import com.eltetor.build.activities.SplashActivity
+import com.eltetor.build.activities.UpdatePswActivity
+import com.eltetor.build.activities.WebActivity
+import com.eltetor.build.api.ApiConfig
+import com.eltetor.build.api.ApiManager
+import com.eltetor.build.api.ApiViewModel
+import com.eltetor.build.entities.event.JumpEvent
+import com.eltetor.build.entities.netbean.NetProjectBean
+import com.eltetor.build.fragment.MapFragment
+import com.eltetor.build.fragment.MineFragment
+import com.eltetor.build.http.CoreHttpManager
+import com.eltetor.build.http.download.FileDownloadCallback
+import com.eltetor.build.utils.BaseActivityManager
+import com.eltetor.build.utils.Constant
+import com.eltetor.build.utils.GsonUtil
+import com.eltetor.build.utils.PreferenceUtil
+import com.eltetor.build.utils.Utils
+import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.ServerSocket
+
+/** Helpers shared by the account and HTTP tests. */
+internal object AccountKit {
+    /** Downloads the config file with the app's own downloader, as SplashActivity does. */
+    fun loadConfig() {
+        AppHarness.server
+        val app = RuntimeEnvironment.getApplication()
+        var done = false
+        ApiManager.downLoadFile(ApiConfig.BASE_URL + ApiConfig.GET_RESOURCE, File(Utils.getConfigCacheRootPath(app) + "/config.json"), object : FileDownloadCallback {
+            override fun onFileStart() {}
+            override fun onFileProgress(progress: Int, networkSpeed: Long) {}
+            override fun onFileDone() { done = true }
+            override fun onFileFailure() {}
+        }).execute()
+        check(AppHarness.waitFor { done }) { "config not downloaded" }
+    }
+
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    fun waitToast(text: String) = AppHarness.waitFor { toast() == text }
+
+    /** The text of the first toast shown after [action] (null if none comes). */
+    fun nextToast(action: () -> Unit): String? {
+        val shown = ShadowToast.shownToastCount()
+        action()
+        return if (AppHarness.waitFor { ShadowToast.shownToastCount() > shown }) toast() else null
+    }
+
+    fun type(root: android.app.Activity, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
+
+    /** Runs [block] with the proxy pointed at a closed port (pooled connections dropped), then restores it. */
+    fun <T> withClosedProxy(block: () -> T): T {
+        AppHarness.server
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        evictConnections()
+        try {
+            return block()
+        } finally {
+            System.setProperty("http.proxyPort", port)
+            evictConnections()
+        }
+    }
+
+    private fun evictConnections() {
+        val field = CoreHttpManager::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+        ((field.get(null) as Lazy<*>).value as OkHttpClient).connectionPool.evictAll()
+    }
+
+    /** Sets [mobile]'s password through the view model (used to restore it). */
+    fun setPassword(mobile: String, password: String) {
+        val vm = ApiViewModel()
+        vm.sendCode(mobile)
+        AppHarness.waitFor { vm.sendCodeResp.value != null }
+        vm.updatePsw(mobile, password, password, AppHarness.server.smsCode(mobile) ?: "")
+        check(AppHarness.waitFor { vm.updateResp.value != null } && vm.updateResp.value!!.isSuccess) { "password not set" }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartAndAccountTest {
+
+    @Before
+    fun freshStart() {
+        // A new app process: no activities left over from earlier tests.
+        BaseActivityManager.getInstance().getActivityStack().clear()
+    }
+
+    @After
+    fun dropJump() {
+        EventBus.getDefault().removeStickyEvent(JumpEvent::class.java)
+    }
+
+    private fun clickableSpans(tv: TextView): List<Pair<String, ClickableSpan>> {
+        val text = tv.text as Spanned
+        return text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }
+            .map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() to it }
+    }
+
+    @Test
+    fun j1ConsentDialogLinksOpenWebPagesAndDisagreeCloses() {
+        AppHarness.server
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertFalse(shadowOf(dialog).isCancelable)
+        val spans = clickableSpans(dialog.findViewById(R.id.tv_splash_notice))
+        assertEquals(listOf("《服务协议》", "《隐私政策》"), spans.map { it.first })
+        val urls = listOf("服务协议" to "http://203.0.113.10/assets/i18n/disclaimer", "隐私政策" to "http://203.0.113.10/assets/i18n/privacy")
+        spans.forEachIndexed { i, (_, span) ->
+            span.onClick(dialog.findViewById(R.id.tv_splash_notice))
+            val intent = shadowOf(splash).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, intent.component?.className)
+            assertEquals(urls[i], intent.getStringExtra("urlName") to intent.getStringExtra("url"))
+        }
+        val web = Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("urlName", "服务协议").putExtra("url", urls[0].second)).setup().get()
+        assertEquals("服务协议", web.findViewById<TextView>(R.id.tv_title_content).text.toString())
+        val webView = web.findViewById<WebView>(R.id.web_view)
+        assertEquals(urls[0].second, shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.javaScriptEnabled)
+
+        dialog.findViewById<View>(R.id.tv_un_agree).performClick()
+        assertTrue(splash.isFinishing)
+        assertFalse(PreferenceUtil.getBoolean("isUsedApp"))
+
+        AccountKit.loadConfig()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tv_agree).performClick()
+        login.findViewById<View>(R.id.tv_privacy).performClick()
+        val pages = listOf(shadowOf(login).nextStartedActivity, shadowOf(login).nextStartedActivity)
+        assertEquals(listOf("《服务协议》" to urls[0].second, "《隐私政策》" to urls[1].second),
+            pages.map { it.getStringExtra("urlName") to it.getStringExtra("url") })
+    }
+
+    @Test
+    fun j2StartDownloadsConfigAndRoutesByStoredLogin() {
+        AppHarness.server
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        assertTrue(PreferenceUtil.getBoolean("isUsedApp"))
+        assertTrue(AppHarness.waitFor { shadowOf(first).peekNextStartedActivity() != null })
+        assertEquals("重点项目管理", first.findViewById<TextView>(R.id.tv_app_name).text.toString())
+        assertEquals(LoginActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
+        assertTrue(first.isFinishing)
+
+        AppHarness.login()
+        val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(AppHarness.waitFor { shadowOf(second).peekNextStartedActivity() != null })
+        assertEquals(HomeActivity::class.java.name, shadowOf(second).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun j2ConfigDownloadFailureShowsAlertAndCloses() {
+        PreferenceUtil.putBoolean("isUsedApp", true)
+        val splash = AccountKit.withClosedProxy {
+            Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { s ->
+                assertTrue(AppHarness.waitFor { ShadowDialog.getLatestDialog() is AlertDialog })
+                assertNull(shadowOf(s).peekNextStartedActivity())
+            }
+        }
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("资源文件下载失败!", alert.findViewById<TextView>(android.R.id.message)?.text.toString())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHarness.waitFor(300) { false }
+        assertTrue(splash.isFinishing)
+    }
+
+    private fun loginScreen(mobile: String): LoginActivity {
+        AccountKit.loadConfig()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tv_login_notice).performClick()
+        AccountKit.type(login, R.id.et_phone, mobile)
+        return login
+    }
+
+    @Test
+    fun j3LoginWithWrongThenRightCode() {
+        val login = loginScreen("13800000000")
+        AccountKit.type(login, R.id.et_psw, "123456")
+        login.findViewById<View>(R.id.tv_get_verify).performClick()
+        assertTrue(AccountKit.waitToast("验证码发送成功"))
+        val code = AppHarness.server.smsCode("13800000000")!!
+        AccountKit.type(login, R.id.et_verify, if (code == "000000") "111111" else "000000")
+        login.findViewById<View>(R.id.tv_login).performClick()
+        assertTrue(AccountKit.waitToast("验证码错误"))
+        assertNull(shadowOf(login).peekNextStartedActivity())
+
+        AccountKit.type(login, R.id.et_verify, code)
+        login.findViewById<View>(R.id.tv_login).performClick()
+        assertTrue(AppHarness.waitFor { shadowOf(login).peekNextStartedActivity() != null })
+        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertTrue(login.isFinishing)
+        assertEquals("13800000000", Constant.getLocalLoginInfo()?.mobile)
+    }
+
+    @Test
+    fun j4RequestCodeStartsCountdown() {
+        val login = loginScreen("13800000000")
+        val button = login.findViewById<TextView>(R.id.tv_get_verify)
+        button.performClick()
+        assertTrue(AccountKit.waitToast("验证码发送成功"))
+        assertTrue(AppHarness.waitFor { button.text.toString() == "剩余90秒" })
+        assertFalse(button.isEnabled)
+        assertTrue(AppHarness.waitFor(5000) { Regex("剩余(\\d+)秒").matchEntire(button.text)?.groupValues?.get(1)?.toInt()?.let { it < 90 } == true })
+        assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun j5ChangePasswordWithCode() {
+        val mobile = "13900000000"
+        AccountKit.loadConfig()
+        val screen = Robolectric.buildActivity(UpdatePswActivity::class.java).setup().get()
+        try {
+            AccountKit.type(screen, R.id.et_phone, mobile)
+            screen.findViewById<View>(R.id.tv_get_verify).performClick()
+            assertTrue(AccountKit.waitToast("验证码发送成功"))
+            AccountKit.type(screen, R.id.et_psw, "654321")
+            AccountKit.type(screen, R.id.et_re_psw, "654321")
+            AccountKit.type(screen, R.id.et_verify, AppHarness.server.smsCode(mobile)!!)
+            screen.findViewById<View>(R.id.tv_do_update).performClick()
+            assertTrue(AccountKit.waitToast("修改成功"))
+            assertTrue(screen.isFinishing)
+            assertEquals(mobile, AppHarness.login(mobile, "654321").mobile)
+        } finally {
+            AccountKit.setPassword(mobile, "123456")
+        }
+    }
+
+    private fun mineScreen(): MineActivity {
+        AccountKit.loadConfig()
+        AppHarness.login()
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        AppHarness.waitFor { mine.supportFragmentManager.fragments.any { it is MineFragment && it.view != null } }
+        return mine
+    }
+
+    @Test
+    fun j6ProfileShowsStoredLogin() {
+        val mine = mineScreen()
+        fun text(id: Int) = mine.findViewById<TextView>(id).text.toString()
+        assertEquals("管理员,督查员", text(R.id.tv_choose_role))
+        assertEquals("张伟", text(R.id.tv_name_one))
+        assertEquals("13800000000", text(R.id.tv_phone))
+        assertEquals("zhangwei@example.com", text(R.id.tv_em))
+        assertEquals("所属:市重点项目办", text(R.id.tv_dept))
+        assertEquals("修改密码", text(R.id.tv_update_psw))
+        assertEquals("退出登录", text(R.id.tv_login_out))
+    }
+
+    @Test
+    fun j7LogoutClearsSessionAndServerRefusesOldToken() {
+        val mine = mineScreen()
+        val token = PreferenceUtil.getString("AuthToken")!!
+        mine.findViewById<View>(R.id.tv_login_out).performClick()
+        assertTrue(AppHarness.waitFor { shadowOf(mine).peekNextStartedActivity() != null })
+        assertEquals(LoginActivity::class.java.name, shadowOf(mine).nextStartedActivity.component?.className)
+        assertTrue(mine.isFinishing)
+        assertNull(PreferenceUtil.getString("loginInfo"))
+        assertNull(PreferenceUtil.getString("AuthToken"))
+
+        PreferenceUtil.putString("AuthToken", token)
+        val vm = ApiViewModel()
+        vm.queryProject()
+        assertTrue(AppHarness.waitFor { vm.projectResp.value != null })
+        assertEquals("error.auth.token", vm.projectResp.value!!.errorMsg)
+    }
+
+    private fun visibleTabs(home: HomeActivity) = listOf(R.id.tab_home_page, R.id.tab_home_product, R.id.tab_fuc_page, R.id.tab_statistics_page, R.id.tab_mine_page)
+        .map { home.findViewById<View>(it).visibility == View.VISIBLE }
+
+    private fun shownFragments(home: HomeActivity) = home.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass }
+
+    @Test
+    fun j8HomeTabsFollowPrivileges() {
+        val full = AppHarness.home()
+        assertEquals(listOf(true, true, true, true, true), visibleTabs(full))
+        assertEquals(listOf(MapFragment::class.java), shownFragments(full))
+        assertEquals(setOf("101", "102", "103", "104", "1041", "1042", "105", "106", "107", "108", "1081", "1082", "109"),
+            Constant.netProjects.map { it.id }.toSet())
+        full.findViewById<View>(R.id.tab_mine_page).performClick()
+        assertTrue(AppHarness.waitFor { shownFragments(full) == listOf(MineFragment::class.java) })
+
+        val few = AppHarness.home("13900000000")
+        assertEquals(listOf(true, true, false, true, true), visibleTabs(few))
+        assertEquals(listOf(MapFragment::class.java), shownFragments(few))
+    }
+
+    @Test
+    fun j9PushDeepLinkOpensProjectDetail() {
+        AppHarness.login()
+        val push = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+            .putExtra("mp_push_msg", MPPushMsg("navigate://projectDetail", "{\"pID\":\"1041\"}"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, push).setup().get()
+        assertTrue(AppHarness.waitFor { shadowOf(splash).peekNextStartedActivity() != null })
+        val homeIntent = shadowOf(splash).nextStartedActivity
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
+        assertTrue(AppHarness.waitFor { shadowOf(home).peekNextStartedActivity() != null })
+        val detail = shadowOf(home).nextStartedActivity
+        assertEquals(ProjectDetailActivity::class.java.name, detail.component?.className)
+        assertEquals("1041", GsonUtil.fromJson(detail.getStringExtra("project")!!, NetProjectBean::class.java).id)
+    }
+}
