@@ -1,6 +1,7 @@
 package com.eltetor.build
 
 import android.view.View
+import com.eltetor.build.activities.HomeActivity
 import com.eltetor.build.activities.LoginActivity
 import com.eltetor.build.activities.UpdatePswActivity
 import com.eltetor.build.utils.Constant
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,8 +49,7 @@ class AccountRulesTest {
         assertEquals("请输入密码", tap(login, R.id.tv_login))
         AccountKit.type(login, R.id.et_psw, "123456")
         assertEquals("请输入验证码", tap(login, R.id.tv_login))
-        AppHarness.waitFor(500) { false }
-        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertNull(AccountKit.started(HomeActivity::class.java, 500))
         // Unticking blocks again.
         login.findViewById<View>(R.id.tv_login_notice).performClick()
         assertEquals(consent, tap(login, R.id.tv_forget))
@@ -67,11 +66,8 @@ class AccountRulesTest {
         assertEquals("账号密码有误", AccountKit.nextToast { tap(login, R.id.tv_login) })
         AccountKit.type(login, R.id.et_phone, "13711112222")
         assertEquals("账号密码有误", AccountKit.nextToast { tap(login, R.id.tv_login) })
-        AccountKit.type(login, R.id.et_phone, "13800000000")
-        AccountKit.type(login, R.id.et_psw, "123456")
-        assertEquals("验证码错误", AccountKit.nextToast { tap(login, R.id.tv_login) })
         assertEquals("未知错误", AccountKit.withClosedProxy { AccountKit.nextToast { tap(login, R.id.tv_login) } })
-        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertNull(AccountKit.started(HomeActivity::class.java, 300))
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +65,17 @@ internal object AccountKit {
             override fun onFileFailure() {}
         }).execute()
         check(AppHarness.waitFor { done }) { "config not downloaded" }
+    }
+
+    /** Waits until [cls] is started and returns its intent; other starts (permission request, push bridge) are skipped. */
+    fun started(cls: Class<*>, timeoutMs: Long = 10000): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        AppHarness.waitFor(timeoutMs) {
+            found = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            found != null
+        }
+        return found
     }
 
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
@@ -157,9 +169,10 @@ class StartAndAccountTest {
 
         AccountKit.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<View>(R.id.tv_agree).performClick()
-        login.findViewById<View>(R.id.tv_privacy).performClick()
-        val pages = listOf(shadowOf(login).nextStartedActivity, shadowOf(login).nextStartedActivity)
+        val pages = listOf(R.id.tv_agree, R.id.tv_privacy).map {
+            login.findViewById<View>(it).performClick()
+            shadowOf(login).nextStartedActivity
+        }
         assertEquals(listOf("《服务协议》" to urls[0].second, "《隐私政策》" to urls[1].second),
             pages.map { it.getStringExtra("urlName") to it.getStringExtra("url") })
     }
@@ -170,15 +183,13 @@ class StartAndAccountTest {
         val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(PreferenceUtil.getBoolean("isUsedApp"))
-        assertTrue(AppHarness.waitFor { shadowOf(first).peekNextStartedActivity() != null })
+        assertNotNull(AccountKit.started(LoginActivity::class.java))
         assertEquals("重点项目管理", first.findViewById<TextView>(R.id.tv_app_name).text.toString())
-        assertEquals(LoginActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
         assertTrue(first.isFinishing)
 
         AppHarness.login()
-        val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertTrue(AppHarness.waitFor { shadowOf(second).peekNextStartedActivity() != null })
-        assertEquals(HomeActivity::class.java.name, shadowOf(second).nextStartedActivity.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertNotNull(AccountKit.started(HomeActivity::class.java))
     }
 
     @Test
@@ -187,7 +198,7 @@ class StartAndAccountTest {
         val splash = AccountKit.withClosedProxy {
             Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { s ->
                 assertTrue(AppHarness.waitFor { ShadowDialog.getLatestDialog() is AlertDialog })
-                assertNull(shadowOf(s).peekNextStartedActivity())
+                assertNull(AccountKit.started(LoginActivity::class.java, 300))
             }
         }
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
@@ -215,12 +226,11 @@ class StartAndAccountTest {
         AccountKit.type(login, R.id.et_verify, if (code == "000000") "111111" else "000000")
         login.findViewById<View>(R.id.tv_login).performClick()
         assertTrue(AccountKit.waitToast("验证码错误"))
-        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertNull(AccountKit.started(HomeActivity::class.java, 300))
 
         AccountKit.type(login, R.id.et_verify, code)
         login.findViewById<View>(R.id.tv_login).performClick()
-        assertTrue(AppHarness.waitFor { shadowOf(login).peekNextStartedActivity() != null })
-        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertNotNull(AccountKit.started(HomeActivity::class.java))
         assertTrue(login.isFinishing)
         assertEquals("13800000000", Constant.getLocalLoginInfo()?.mobile)
     }
@@ -284,8 +294,7 @@ class StartAndAccountTest {
         val mine = mineScreen()
         val token = PreferenceUtil.getString("AuthToken")!!
         mine.findViewById<View>(R.id.tv_login_out).performClick()
-        assertTrue(AppHarness.waitFor { shadowOf(mine).peekNextStartedActivity() != null })
-        assertEquals(LoginActivity::class.java.name, shadowOf(mine).nextStartedActivity.component?.className)
+        assertNotNull(AccountKit.started(LoginActivity::class.java))
         assertTrue(mine.isFinishing)
         assertNull(PreferenceUtil.getString("loginInfo"))
         assertNull(PreferenceUtil.getString("AuthToken"))
@@ -322,13 +331,9 @@ class StartAndAccountTest {
         AppHarness.login()
         val push = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
             .putExtra("mp_push_msg", MPPushMsg("navigate://projectDetail", "{\"pID\":\"1041\"}"))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, push).setup().get()
-        assertTrue(AppHarness.waitFor { shadowOf(splash).peekNextStartedActivity() != null })
-        val homeIntent = shadowOf(splash).nextStartedActivity
-        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
-        assertTrue(AppHarness.waitFor { shadowOf(home).peekNextStartedActivity() != null })
-        val detail = shadowOf(home).nextStartedActivity
-        assertEquals(ProjectDetailActivity::class.java.name, detail.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
+        Robolectric.buildActivity(HomeActivity::class.java, AccountKit.started(HomeActivity::class.java)!!).setup()
+        val detail = AccountKit.started(ProjectDetailActivity::class.java)!!
         assertEquals("1041", GsonUtil.fromJson(detail.getStringExtra("project")!!, NetProjectBean::class.java).id)
     }
 }
