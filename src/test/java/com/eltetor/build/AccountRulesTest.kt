@@ -30,7 +30,7 @@ class AccountRulesTest {
 
     @Test
     fun loginInputChecksInOrder() {
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         AccountKit.type(login, R.id.et_phone, "13800000000")
         AccountKit.type(login, R.id.et_psw, "123456")
@@ -57,7 +57,7 @@ class AccountRulesTest {
 
     @Test
     fun loginFailuresMapToMessages() {
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.tv_login_notice).performClick()
         AccountKit.type(login, R.id.et_phone, "13800000000")
@@ -72,7 +72,7 @@ class AccountRulesTest {
 
     @Test
     fun changePasswordInputChecksInOrder() {
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val screen = Robolectric.buildActivity(UpdatePswActivity::class.java).setup().get()
         AccountKit.type(screen, R.id.et_phone, "1390000000")
         assertEquals("请输入正确的手机号", tap(screen, R.id.tv_do_update))
@@ -109,7 +109,7 @@ class AccountRulesTest {
     fun configReaderReadsDottedKeys() {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("", Utils.getConfigValueByKey(app, "general.apptilte"))
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         assertEquals("重点项目管理", Utils.getConfigValueByKey(app, "general.apptilte"))
         val position = JSONArray(Utils.getConfigValueByKey(app, "general.city_position"))
         assertEquals(listOf(107.332711, 33.155663), listOf(position.getDouble(0), position.getDouble(1)))

@@ -84,3 +84,23 @@ fun AppHarness.home(mobile: String = "13800000000"): com.eltetor.build.activitie
     waitFor(1000) { false }
     return home
 }
+
+/** Downloads the config file with the app's own downloader, as SplashActivity does, so screens find their labels. */
+fun AppHarness.loadConfig() {
+    server
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    var done = false
+    com.eltetor.build.api.ApiManager.downLoadFile("http://203.0.113.10/assets/i18n/zh-CN.json",
+        java.io.File(com.eltetor.build.utils.Utils.getConfigCacheRootPath(app) + "/config.json"),
+        object : com.eltetor.build.http.download.FileDownloadCallback {
+            override fun onFileStart() {}
+            override fun onFileProgress(progress: Int, networkSpeed: Long) {}
+            override fun onFileDone() { done = true }
+            override fun onFileFailure() {}
+        }).execute()
+    check(waitFor { done }) { "config not downloaded" }
+}
+
+/** The text of the latest toast (the app's toasts carry a custom view). */
+fun AppHarness.toastText(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
+    ?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()

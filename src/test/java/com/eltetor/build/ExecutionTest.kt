@@ -1,6 +1,5 @@
 package com.eltetor.build
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.*
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.eltetor.build.ScreenKit.ask
 import com.eltetor.build.ScreenKit.frag
-import com.eltetor.build.ScreenKit.loadConfig
 import com.eltetor.build.ScreenKit.rows
 import com.eltetor.build.ScreenKit.tap
 import com.eltetor.build.ScreenKit.text
@@ -35,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -208,7 +204,7 @@ class ExecutionTest {
 
     private fun homeOnDealTab(): HomeActivity {
         val home = AppHarness.home()
-        loadConfig(home)
+        AppHarness.loadConfig()
         home.window.decorView.tap(R.id.tab_fuc_page)
         check(AppHarness.waitFor { frag<DealKbFragment>(home)?.view != null && frag<DealListFragment>(home)?.view != null })
         return home
@@ -216,7 +212,7 @@ class ExecutionTest {
 
     private fun openFilterList(vararg extras: Pair<String, String>): DealFilterListActivity {
         val ctx = RuntimeEnvironment.getApplication()
-        loadConfig(ctx)
+        AppHarness.loadConfig()
         val intent = Intent(ctx, DealFilterListActivity::class.java).putExtra("filter_value", "项目执行")
         extras.forEach { intent.putExtra(it.first, it.second) }
         return Robolectric.buildActivity(DealFilterListActivity::class.java, intent).setup().get()
@@ -235,7 +231,6 @@ internal object ScreenKit {
     fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
     fun texts(root: View, vararg ids: Int) = ids.map { text(root, it) }
     fun View.tap(id: Int) = findViewById<View>(id).performClick()
-    fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     fun byText(root: View, value: String): View? = when (root) {
         is TextView -> root.takeIf { it.text.toString() == value }
@@ -258,15 +253,4 @@ internal object ScreenKit {
         return live(vm).value!!
     }
 
-    /** Downloads the label config as SplashActivity does. */
-    fun loadConfig(ctx: Context) {
-        var done = false
-        ApiManager.downLoadFile("http://203.0.113.10/assets/i18n/zh-CN.json", File(Utils.getConfigCacheRootPath(ctx) + "/config.json"), object : FileDownloadCallback {
-            override fun onFileStart() {}
-            override fun onFileProgress(progress: Int, networkSpeed: Long) {}
-            override fun onFileDone() { done = true }
-            override fun onFileFailure() { done = true }
-        }).execute()
-        check(AppHarness.waitFor { done })
-    }
 }

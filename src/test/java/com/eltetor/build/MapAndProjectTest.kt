@@ -22,7 +22,6 @@ import com.eltetor.build.activities.ProjectDetailActivity
 import com.eltetor.build.activities.ProjectFilterListActivity
 import com.eltetor.build.adapter.PeopleDetailAdapter
 import com.eltetor.build.adapter.ProjectAdapter
-import com.eltetor.build.api.ApiManager
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.netbean.NetPosition
 import com.eltetor.build.entities.netbean.NetProjectBean
@@ -31,10 +30,8 @@ import com.eltetor.build.fragment.HomeFragment
 import com.eltetor.build.fragment.MapFragment
 import com.eltetor.build.fragment.ProjectFragment
 import com.eltetor.build.fragment.TabProjectFragment
-import com.eltetor.build.http.download.FileDownloadCallback
 import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
-import com.eltetor.build.utils.Utils
 import com.eltetor.build.views.PieTotalView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -65,16 +61,7 @@ class MapAndProjectTest {
     /** Downloads the config as SplashActivity does, so the screens find their labels. */
     @Before
     fun config() {
-        AppHarness.server
-        var done = false
-        ApiManager.downLoadFile("http://203.0.113.10/assets/i18n/zh-CN.json",
-            File(Utils.getConfigCacheRootPath(RuntimeEnvironment.getApplication()) + "/config.json"), object : FileDownloadCallback {
-                override fun onFileStart() {}
-                override fun onFileProgress(progress: Int, networkSpeed: Long) {}
-                override fun onFileDone() { done = true }
-                override fun onFileFailure() {}
-            }).execute()
-        check(AppHarness.waitFor { done })
+        AppHarness.loadConfig()
     }
 
     private fun <T> result(data: LiveData<T>, call: () -> Unit): T {

@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager
 import com.eltetor.build.ScreenKit.rows
 import com.eltetor.build.ScreenKit.tap
 import com.eltetor.build.ScreenKit.text
-import com.eltetor.build.ScreenKit.toastText
 import com.eltetor.build.activities.*
 import com.eltetor.build.entities.*
 import com.eltetor.build.fragment.*
@@ -94,11 +93,11 @@ class OtherScreensTest {
         val act = Robolectric.buildActivity(SPDetailActivity::class.java).setup().get()
         act.window.decorView.tap(R.id.tv_not_normal)
         act.window.decorView.tap(R.id.tv_sp_commit)
-        assertEquals("请填写不通过原因!", toastText())
+        assertEquals("请填写不通过原因!", AppHarness.toastText())
         assertFalse(act.isFinishing)
         act.findViewById<EditText>(R.id.et_reason).setText("资料不全")
         act.window.decorView.tap(R.id.tv_sp_commit)
-        assertEquals("审核完成!", toastText())
+        assertEquals("审核完成!", AppHarness.toastText())
         assertTrue(act.isFinishing)
     }
 }

@@ -16,20 +16,16 @@ import com.eltetor.build.activities.ProjectDetailActivity
 import com.eltetor.build.activities.SplashActivity
 import com.eltetor.build.activities.UpdatePswActivity
 import com.eltetor.build.activities.WebActivity
-import com.eltetor.build.api.ApiConfig
-import com.eltetor.build.api.ApiManager
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.event.JumpEvent
 import com.eltetor.build.entities.netbean.NetProjectBean
 import com.eltetor.build.fragment.MapFragment
 import com.eltetor.build.fragment.MineFragment
 import com.eltetor.build.http.CoreHttpManager
-import com.eltetor.build.http.download.FileDownloadCallback
 import com.eltetor.build.utils.BaseActivityManager
 import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
 import com.eltetor.build.utils.PreferenceUtil
-import com.eltetor.build.utils.Utils
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -48,25 +44,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.ServerSocket
 
 /** Helpers shared by the account and HTTP tests. */
 internal object AccountKit {
-    /** Downloads the config file with the app's own downloader, as SplashActivity does. */
-    fun loadConfig() {
-        AppHarness.server
-        val app = RuntimeEnvironment.getApplication()
-        var done = false
-        ApiManager.downLoadFile(ApiConfig.BASE_URL + ApiConfig.GET_RESOURCE, File(Utils.getConfigCacheRootPath(app) + "/config.json"), object : FileDownloadCallback {
-            override fun onFileStart() {}
-            override fun onFileProgress(progress: Int, networkSpeed: Long) {}
-            override fun onFileDone() { done = true }
-            override fun onFileFailure() {}
-        }).execute()
-        check(AppHarness.waitFor { done }) { "config not downloaded" }
-    }
-
     /** Waits until [cls] is started and returns its intent; other starts (permission request, push bridge) are skipped. */
     fun started(cls: Class<*>, timeoutMs: Long = 10000): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -78,7 +59,7 @@ internal object AccountKit {
         return found
     }
 
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+    fun toast(): String? = AppHarness.toastText()
 
     fun waitToast(text: String) = AppHarness.waitFor { toast() == text }
 
@@ -167,7 +148,7 @@ class StartAndAccountTest {
         assertTrue(splash.isFinishing)
         assertFalse(PreferenceUtil.getBoolean("isUsedApp"))
 
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val pages = listOf(R.id.tv_agree, R.id.tv_privacy).map {
             login.findViewById<View>(it).performClick()
@@ -209,7 +190,7 @@ class StartAndAccountTest {
     }
 
     private fun loginScreen(mobile: String): LoginActivity {
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.tv_login_notice).performClick()
         AccountKit.type(login, R.id.et_phone, mobile)
@@ -250,7 +231,7 @@ class StartAndAccountTest {
     @Test
     fun j5ChangePasswordWithCode() {
         val mobile = "13900000000"
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         val screen = Robolectric.buildActivity(UpdatePswActivity::class.java).setup().get()
         try {
             AccountKit.type(screen, R.id.et_phone, mobile)
@@ -269,7 +250,7 @@ class StartAndAccountTest {
     }
 
     private fun mineScreen(): MineActivity {
-        AccountKit.loadConfig()
+        AppHarness.loadConfig()
         AppHarness.login()
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         AppHarness.waitFor { mine.supportFragmentManager.fragments.any { it is MineFragment && it.view != null } }

@@ -10,12 +10,10 @@ import com.bralalio.ft.ui.imagePicker.ImagePickerActivity
 import com.eltetor.build.ScreenKit.ask
 import com.eltetor.build.ScreenKit.byText
 import com.eltetor.build.ScreenKit.frag
-import com.eltetor.build.ScreenKit.loadConfig
 import com.eltetor.build.ScreenKit.rows
 import com.eltetor.build.ScreenKit.tap
 import com.eltetor.build.ScreenKit.text
 import com.eltetor.build.ScreenKit.texts
-import com.eltetor.build.ScreenKit.toastText
 import com.eltetor.build.activities.*
 import com.eltetor.build.adapter.*
 import com.eltetor.build.entities.netbean.*
@@ -102,13 +100,14 @@ class SupervisionTest {
 
     @Test
     fun newRecordIsCheckedInOrderThenSaved() {
-        loadConfig(AppHarness.home())
+        AppHarness.home()
+        AppHarness.loadConfig()
         check(AppHarness.waitFor { Constant.netUseProjects.isNotEmpty() })
         val before = records().size
         val act = Robolectric.buildActivity(BuildInspectActivity::class.java).setup().get()
         val root = act.window.decorView
         assertEquals(listOf("新建督查", "现场照片", "督查记录人员：张伟"), texts(root, R.id.tv_title_content, R.id.tv_photo_title, R.id.tv_inspect_user))
-        fun submit(): String? { byText(root, "提交")!!.performClick(); return toastText() }
+        fun submit(): String? { byText(root, "提交")!!.performClick(); return AppHarness.toastText() }
         val desc = "J24 督查 " + System.nanoTime()
         assertEquals("请输入督查说明", submit())
         act.findViewById<EditText>(R.id.tv_inspect_desc).setText(desc)
@@ -172,7 +171,7 @@ class SupervisionTest {
     @Test
     fun detailShowsRecordAndPhotoAndReRendersAfterEdit() {
         val home = AppHarness.home()
-        loadConfig(home)
+        AppHarness.loadConfig()
         check(AppHarness.waitFor { Constant.netUseProjects.isNotEmpty() })
         // a record with one photo and one already fixed problem, saved through the view model
         val res = ask({ it.uploadFileResp }) { it.uploadFile(File(home.cacheDir, "j25.png").apply { writeBytes(png) }) }
@@ -273,7 +272,7 @@ class SupervisionTest {
 
     private fun homeOnSuperviseTab(): HomeActivity {
         val home = AppHarness.home()
-        loadConfig(home)
+        AppHarness.loadConfig()
         home.findViewById<View>(R.id.tab_statistics_page).performClick()
         check(AppHarness.waitFor { listOf(frag<InspectKbFragment>(home), frag<InspectListFragment>(home), frag<InspectQuestionFragment>(home)).all { it?.view != null } })
         return home
