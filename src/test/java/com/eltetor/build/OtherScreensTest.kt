@@ -64,12 +64,16 @@ class OtherScreensTest {
 
     @Test
     fun statisticsShowsTwoTabs() {
+        Constant.workStatisticsList = mutableListOf(WorkStatisticsBean().apply { type = 1; deal_complete = 1; deal_un_complete = 2; dealing = 3; no_need = 4 })
         val act = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()
         val tabs = act.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("审核统计表", "办理情况统计表"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(1)!!.select()
         assertEquals(1, act.findViewById<ViewPager>(R.id.ll_pager).currentItem)
         assertTrue(AppHarness.waitFor { act.supportFragmentManager.fragments.any { it is WorkStatisticsFragment } })
+        val row = rows(act.findViewById(R.id.rv_work_statistics))[0]
+        assertEquals(listOf("1", "2", "3", "4"), listOf(R.id.tv_work_one, R.id.tv_work_two, R.id.tv_work_three, R.id.tv_work_four).map { text(row, it) })
+        Constant.workStatisticsList = mutableListOf()
     }
 
     @Test

@@ -54,9 +54,9 @@ class WorkStatisticsAdapter(
         fun setData(bean: WorkStatisticsBean) {
             mView.findViewById<TextView>(R.id.tv_work_name).text = titles[bean.type!! - 1]
             mView.findViewById<TextView>(R.id.tv_work_one).text = bean.deal_complete.toString()
-            mView.findViewById<TextView>(R.id.tv_work_two).text = bean.deal_complete.toString()
-            mView.findViewById<TextView>(R.id.tv_work_three).text = bean.deal_complete.toString()
-            mView.findViewById<TextView>(R.id.tv_work_four).text = bean.deal_complete.toString()
+            mView.findViewById<TextView>(R.id.tv_work_two).text = bean.deal_un_complete.toString()
+            mView.findViewById<TextView>(R.id.tv_work_three).text = bean.dealing.toString()
+            mView.findViewById<TextView>(R.id.tv_work_four).text = bean.no_need.toString()
         }
     }
 }
