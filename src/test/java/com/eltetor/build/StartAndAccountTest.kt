@@ -199,6 +199,8 @@ class StartAndAccountTest {
 
     @Test
     fun j3LoginWithWrongThenRightCode() {
+        BaseApplication.mInstance.initThird()
+        assertTrue(AppHarness.waitFor { Constant.pushToken != null })
         val login = loginScreen("13800000000")
         AccountKit.type(login, R.id.et_psw, "123456")
         login.findViewById<View>(R.id.tv_get_verify).performClick()
@@ -214,6 +216,8 @@ class StartAndAccountTest {
         assertNotNull(AccountKit.started(HomeActivity::class.java))
         assertTrue(login.isFinishing)
         assertEquals("13800000000", Constant.getLocalLoginInfo()?.mobile)
+        val push = RuntimeEnvironment.getApplication().getSharedPreferences("mpaas_push", 0)
+        assertTrue("push bound", AppHarness.waitFor { push.getString("bind_13800000000", null) == Constant.pushToken })
     }
 
     @Test
