@@ -1,8 +1,10 @@
 package com.eltetor.build
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -121,9 +123,14 @@ class SupervisionTest {
         rows(grid)[0].performClick()
         val pick = shadowOf(act).peekNextStartedActivityForResult()
         assertEquals(ImagePickerActivity::class.java.name to 10086, pick.intent.component!!.className to pick.requestCode)
-        val file = File(act.cacheDir, "j24.png").apply { writeBytes(png) }
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_RESULT_SELECTION, arrayListOf(Uri.fromFile(file))))
+        // the picker's camera tile: the camera writes the shot to the picker's FileProvider Uri
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
+        rows(picker.findViewById(R.id.image_picker_grid))[0].performClick()
+        val camera = shadowOf(picker).nextStartedActivity
+        act.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(png) }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null)
+        shadowOf(act).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_img_desc).setText("现场照片一") }.findViewById<View>(R.id.tv_accept).performClick()
         assertTrue(AppHarness.waitFor { grid.adapter!!.itemCount == 2 })
         assertEquals("现场照片一", text(rows(grid)[0], R.id.tv_desc))

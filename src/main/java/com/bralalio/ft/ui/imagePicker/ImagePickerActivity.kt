@@ -209,7 +209,7 @@ class ImagePickerActivity : Activity() {
     }
 
     @Suppress("DEPRECATION")
-    private fun publicDir(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+    private fun publicDir(): File = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES)
 
     private fun createFile(dir: File?, name: String): File? {
         if (dir == null) return null
