@@ -7,7 +7,6 @@ import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
-import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -143,10 +142,6 @@ class ImagePickerActivity : Activity() {
         val uri = captureUri ?: return
         val path = capturePath ?: return
         if (resultCode == RESULT_OK) {
-            // A shot in the public folder is announced so galleries list it.
-            if (path.startsWith(publicDir().path)) {
-                MediaScannerConnection.scanFile(this, arrayOf(path), null, null)
-            }
             finishWith(listOf(uri))
         } else {
             File(path).delete()
