@@ -16,6 +16,9 @@ import java.time.Duration
 
 /** Test harness: the stand-in backend behind the JVM's proxy setting, and looper helpers. */
 object AppHarness {
+    /** The controller of the last HomeActivity that [home] opened, to pause and resume it as leaving and coming back does. */
+    lateinit var homeController: org.robolectric.android.controller.ActivityController<com.eltetor.build.activities.HomeActivity>
+
     val server: StubServer by lazy {
         StubServer.start(0).also {
             System.setProperty("http.proxyHost", "127.0.0.1")
@@ -79,7 +82,7 @@ fun AppHarness.login(mobile: String = "13800000000", password: String = "123456"
 /** Logs in and opens HomeActivity, waiting until its reference data has loaded and its tabs are built. */
 fun AppHarness.home(mobile: String = "13800000000"): com.eltetor.build.activities.HomeActivity {
     login(mobile)
-    val home = org.robolectric.Robolectric.buildActivity(com.eltetor.build.activities.HomeActivity::class.java).setup().get()
+    val home = org.robolectric.Robolectric.buildActivity(com.eltetor.build.activities.HomeActivity::class.java).also { homeController = it }.setup().get()
     check(waitFor { com.eltetor.build.utils.Constant.netProjects.isNotEmpty() && home.supportFragmentManager.fragments.isNotEmpty() }) { "home did not load" }
     waitFor(1000) { false }
     return home

@@ -247,6 +247,20 @@ class MapAndProjectTest {
         assertEquals("各类别项目数量情况(按计划总投资)\n$year\n${seg.type}\n${plan.name}\n${seg.project!!.size}个", next.getStringExtra("filter_value"))
         assertEquals(ids(seg.project), ids(Constant.filterProject))
 
+        // The drawer's year filter rebuilds the per-plan status pages, whose 全部 tile opens that year's list.
+        view.findViewById<View>(R.id.iv_show_dl).performClick()
+        view.findViewById<View>(R.id.tv_choose_time).performClick()
+        pick("2025")
+        view.findViewById<View>(R.id.tv_commit).performClick()
+        val byState = result(vm.cardStageResp) { vm.queryCardByState("2025", "all", null, null, null, null) }.plan!![0]
+        val want = with(byState) { listOf(all, newcreate, continous, ongoing, delaying, delayed, finished).map { "${n(it)}" } }
+        val statePager = view.findViewById<ViewPager>(R.id.vp_state_count)
+        fun statePage() = (0 until statePager.childCount).map { statePager.getChildAt(it) }.firstOrNull { text(it, R.id.tv_name) == byState.name }
+        assertTrue(AppHarness.waitFor { statePage()?.let { p -> listOf(R.id.tv_state_all, R.id.tv_state_new_build, R.id.tv_state_continue,
+            R.id.tv_state_ongoing, R.id.tv_state_delaying, R.id.tv_state_delayed, R.id.tv_state_finish).map { text(p, it) } } == want })
+        statePage()!!.findViewById<View>(R.id.tv_state_all).performClick()
+        assertEquals(ids(byState.all?.project), ids(Constant.filterProject))
+
         // The 全部 card switches to the project list page.
         view.findViewById<View>(R.id.ll_all_project).performClick()
         assertTrue(AppHarness.waitFor { pf.requireView().findViewById<ViewPager>(R.id.ll_pager).currentItem == 1 })

@@ -72,6 +72,15 @@ class SupervisionTest {
             assertEquals(want, listed(list, want))
             if (!fixed) assertTrue(rows(list.findViewById(R.id.rv_list)).all { text(it, R.id.tv_is_fix) == "是否解决：否" })
         }
+
+        // Coming back to a year-filtered dashboard shows the default totals under the current year again.
+        frag<InspectKbFragment>(home)!!.doSearch("2025", null, null, null, null, null)
+        assertTrue(AppHarness.waitFor { text(kb, R.id.tv_time_two) == "年度：2025" })
+        AppHarness.homeController.pause().resume()
+        assertTrue(AppHarness.waitFor { texts(kb, R.id.tv_sj_pro, R.id.tv_dc_record, R.id.tv_find_program, R.id.tv_un_deal_program) == shown })
+        assertEquals("年度：$year", text(kb, R.id.tv_time_two))
+        kb.tap(R.id.ll_dc_record)
+        assertEquals(year, shadowOf(home).nextStartedActivity.getStringExtra("filter_time"))
     }
 
     @Test
@@ -225,6 +234,7 @@ class SupervisionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         shadowOf(detail).receiveResult(editReq.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         assertEquals("250", text(root, R.id.et_money))
+        assertEquals(listOf("J25问题"), AppHarness.texts(detail.findViewById(R.id.ll_qus)))
         assertEquals(250, records().first { it.id == rec.id }.value!!.yearlyinvested)
     }
 

@@ -105,8 +105,8 @@ class InspectionDetailActivity: BaseActivity() {
         } else {
             question_list.visibility = View.VISIBLE
             tv_has_pro.text = "是"
-            // Rows are appended to ll_qus without clearing it, so reloading after an edit adds the
-            // new rows after the old ones.
+            // Cleared first, so reloading after an edit replaces the old rows.
+            ll_qus.removeAllViews()
             inspectBean.value?.problem?.forEachIndexed { index, netProblemBean ->
                 val tv = TextView(mContext)
                 // The first problem row keeps default params; each later one gets a 4dp top

@@ -26,6 +26,8 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
      * by identity here.
      */
     override fun isViewFromObject(view: View, obj: Any) = view == obj
+    // POSITION_NONE makes notifyDataSetChanged rebuild the pages already built from the new data.
+    override fun getItemPosition(obj: Any) = POSITION_NONE
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Page views are never reused; a page scrolled back into range is inflated and bound again
         // from data.

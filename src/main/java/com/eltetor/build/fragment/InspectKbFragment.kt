@@ -44,7 +44,7 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
 
     /**
      * Year string shown in every "年度" label and passed to the list screens. Filtering sets it to
-     * the chosen year; InspectRefreshEvent resets it to the current year.
+     * the chosen year; onResume and InspectRefreshEvent reset it to the current year.
      */
     private var time = SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))
 
@@ -88,7 +88,8 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
     override fun onResume() {
         super.onResume()
         // Runs on every resume with no filters, so a filtered view returns to the default totals
-        // when the screen comes back.
+        // and the current year when the screen comes back.
+        time = SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))
         mViewModel.queryInspectorKb(null, "all", null, null, null, null, null)
     }
 
