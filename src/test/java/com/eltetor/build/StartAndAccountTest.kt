@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import com.alipay.pushsdk.data.MPPushMsg
 import com.eltetor.build.activities.HomeActivity
 import com.eltetor.build.activities.LoginActivity
@@ -19,6 +20,7 @@ import com.eltetor.build.activities.WebActivity
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.event.JumpEvent
 import com.eltetor.build.entities.netbean.NetProjectBean
+import com.eltetor.build.fragment.FucFragment
 import com.eltetor.build.fragment.MapFragment
 import com.eltetor.build.fragment.MineFragment
 import com.eltetor.build.http.CoreHttpManager
@@ -311,14 +313,33 @@ class StartAndAccountTest {
         assertEquals(listOf(MapFragment::class.java), shownFragments(few))
     }
 
+    /** Starts the app anew (no activities, a new event bus) from a notification carrying [url] and opens the HomeActivity that it starts. */
+    private fun coldStartFromPush(url: String, params: String?): HomeActivity {
+        BaseActivityManager.getInstance().getActivityStack().clear()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        val push = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java).putExtra("mp_push_msg", MPPushMsg(url, params))
+        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
+        return Robolectric.buildActivity(HomeActivity::class.java, AccountKit.started(HomeActivity::class.java)!!).setup().get()
+    }
+
     @Test
     fun j9PushDeepLinkOpensProjectDetail() {
         AppHarness.login()
-        val push = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
-            .putExtra("mp_push_msg", MPPushMsg("navigate://projectDetail", "{\"pID\":\"1041\"}"))
-        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
-        Robolectric.buildActivity(HomeActivity::class.java, AccountKit.started(HomeActivity::class.java)!!).setup()
+        val home = coldStartFromPush("navigate://projectDetail", "{\"pID\":\"1041\"}")
         val detail = AccountKit.started(ProjectDetailActivity::class.java)!!
         assertEquals("1041", GsonUtil.fromJson(detail.getStringExtra("project")!!, NetProjectBean::class.java).id)
+
+        // The link is taken once: logging out and in again opens nothing.
+        home.findViewById<View>(R.id.tab_mine_page).performClick()
+        home.findViewById<View>(R.id.tv_login_out).performClick()
+        assertNotNull(AccountKit.started(LoginActivity::class.java))
+        AppHarness.home()
+        assertNull(AccountKit.started(ProjectDetailActivity::class.java, 1000))
+
+        // approveList lands on the 项目督查 page of the 督查 tab.
+        val sp = coldStartFromPush("navigate://approveList", null)
+        assertTrue(AppHarness.waitFor { sp.supportFragmentManager.fragments.filterIsInstance<FucFragment>().single().view != null })
+        assertEquals(listOf(FucFragment::class.java), shownFragments(sp))
+        assertEquals(1, sp.supportFragmentManager.fragments.filterIsInstance<FucFragment>().single().requireView().findViewById<ViewPager>(R.id.ll_pager).currentItem)
     }
 }

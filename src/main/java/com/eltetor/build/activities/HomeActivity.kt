@@ -237,10 +237,12 @@ class HomeActivity :BaseActivity(){
 
     /**
      * Because the subscription is sticky, a JumpEvent posted before register() in afterView is
-     * still delivered. Events that are not isNow wait until initTab runs.
+     * still delivered. Events that are not isNow wait until initTab runs. It is removed once taken,
+     * so a later HomeActivity does not take it again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: JumpEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
         if (event.isNow) {
             dealEvent(event)
         } else {

@@ -49,6 +49,7 @@ class DealFragment : BaseFragment() {
     // Switches to the second tab only when both tabs are present
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: JumpWaitToEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
         if (mAdapter.frags.size == 2) {
             ll_pager.currentItem = 1
         }

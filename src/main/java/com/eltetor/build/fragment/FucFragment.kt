@@ -35,7 +35,6 @@ class FucFragment : BaseFragment() {
     }
 
     override fun afterView() {
-        EventBus.getDefault().register(this)
         tv_title_content.text = "项目督查"
         go_record.text = Utils.getConfigValueByKey(mContext, "general.supervisebtn")
         val frags = arrayListOf<Fragment>()
@@ -61,6 +60,8 @@ class FucFragment : BaseFragment() {
         // recreated on swipe.
         ll_pager.offscreenPageLimit = 3
         tab_layout.setupWithViewPager(ll_pager)
+        // Registered once the pages exist, so a sticky JumpSpEvent delivered here finds them.
+        EventBus.getDefault().register(this)
         if(Constant.getJurisdiction("supervise.supervise.supervisemodify")) {
             go_record.visibility = View.VISIBLE
         }
@@ -73,10 +74,12 @@ class FucFragment : BaseFragment() {
     }
 
     /**
-     * Sticky, so a jump posted before this fragment registers is still delivered on registration.
+     * Sticky, so a jump posted before this fragment registers is still delivered on registration;
+     * it is removed once taken, so it is taken once.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: JumpSpEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
         // Index 1 is the inspection list only when all three tabs exist; with fewer tabs the
         // position is uncertain, so nothing happens.
         if(mAdapter.frags.size == 3) {

@@ -68,6 +68,7 @@ class ProjectFragment : BaseFragment() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: JumpProjectListEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
         if (mAdapter.frags.size == 2) findViewById<ViewPager>(R.id.ll_pager).currentItem = 1
     }
 
