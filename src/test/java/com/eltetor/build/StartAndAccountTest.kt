@@ -28,6 +28,7 @@ import com.eltetor.build.utils.BaseActivityManager
 import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
 import com.eltetor.build.utils.PreferenceUtil
+import com.mpaas.push.external.hms5.BridgeActivity
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
@@ -311,6 +313,17 @@ class StartAndAccountTest {
         val few = AppHarness.home("13900000000")
         assertEquals(listOf(true, true, false, true, true), visibleTabs(few))
         assertEquals(listOf(MapFragment::class.java), shownFragments(few))
+    }
+
+    @Test
+    fun j1ConsentStartsTheHuaweiPushTokenRequest() {
+        // A new process: the push proxy singleton is made anew, with this run's application.
+        Class.forName("com.mpaas.push.external.hms5.HmsPushProxy").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppHarness.server
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        Robolectric.buildActivity(BridgeActivity::class.java, AccountKit.started(BridgeActivity::class.java)!!).setup()
+        assertTrue(AppHarness.waitFor { ShadowLog.getLogsForTag("mHMS.BridgeActivity").any { it.msg.matches(Regex("HMS token received: [0-9a-f]{64}")) } })
     }
 
     /** Starts the app anew (no activities, a new event bus) from a notification carrying [url] and opens the HomeActivity that it starts. */
