@@ -29,6 +29,7 @@ import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
 import com.eltetor.build.utils.PreferenceUtil
 import com.mpaas.push.external.hms5.BridgeActivity
+import kotlinx.coroutines.Job
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -115,9 +116,13 @@ class StartAndAccountTest {
         BaseActivityManager.getInstance().getActivityStack().clear()
     }
 
+    /** The SMS countdowns this test's screens started; they tick on a background coroutine for 90 s, so each stops with its test. */
+    private val countdowns = mutableListOf<() -> Job?>()
+
     @After
     fun dropJump() {
         EventBus.getDefault().removeStickyEvent(JumpEvent::class.java)
+        countdowns.forEach { it()?.cancel() }
     }
 
     private fun clickableSpans(tv: TextView): List<Pair<String, ClickableSpan>> {
@@ -196,6 +201,7 @@ class StartAndAccountTest {
     private fun loginScreen(mobile: String): LoginActivity {
         AppHarness.loadConfig()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        countdowns.add { login.job }
         login.findViewById<View>(R.id.tv_login_notice).performClick()
         AccountKit.type(login, R.id.et_phone, mobile)
         return login
@@ -241,6 +247,7 @@ class StartAndAccountTest {
         val mobile = "13900000000"
         AppHarness.loadConfig()
         val screen = Robolectric.buildActivity(UpdatePswActivity::class.java).setup().get()
+        countdowns.add { screen.job }
         try {
             AccountKit.type(screen, R.id.et_phone, mobile)
             screen.findViewById<View>(R.id.tv_get_verify).performClick()
