@@ -55,7 +55,7 @@ fun rollup(statuses: List<String>): String {
     }
 }
 
-class Data(root: JsonObject) {
+class Data(private val root: JsonObject) {
     val config = root.o("config")!!
     val pages = root.o("pages")!!
     val people = root.a("peoples")
@@ -63,7 +63,6 @@ class Data(root: JsonObject) {
     val plans = root.a("plans")
     val stages = root.a("stages")
     val workitems = root.a("workitems")
-    private val lists = root
     private val projects = root.a("projects")
     private val results = root.a("results").toMutableList()
     private var seq = (results.map { it.s("id") } + results.flatMap { r -> r.o("value")?.a("problem").orEmpty().map { it.s("id") } })
@@ -135,7 +134,7 @@ class Data(root: JsonObject) {
         if (o.has("projects")) add("projects", JsonArray().also { a -> o.a("projects").forEach { a.add(out(it, o.s("id"))) } })
     }
 
-    fun list(k: String): JsonArray = lists.a(k).toArray()
+    fun list(k: String): JsonArray = root.a(k).toArray()
 
     private val roles = setOf("header", "leaders", "actors", "domains", "sites", "prjowner", "cdtorleader", "kpileader", "kpimembers")
 
@@ -151,7 +150,7 @@ class Data(root: JsonObject) {
         }
     }
 
-    fun groups(k: String): JsonArray = JsonArray().apply { lists.a(k).forEach { add(group(it)) } }
+    fun groups(k: String): JsonArray = JsonArray().apply { root.a(k).forEach { add(group(it)) } }
 
     fun loginInfo(user: JsonObject) = person(user.s("id"))!!.deepCopy().apply {
         addProperty("profileimg", "")

@@ -22,7 +22,7 @@ class StubServer private constructor(private val data: Data, port: Int) {
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val uploads = File(Files.createTempDirectory("stub-server").toFile(), "uploads").apply { mkdirs() }
-    private val tokens = HashMap<String, String>()
+    private val tokens = HashSet<String>()
     private val codes = HashMap<String, String>()
 
     val port: Int get() = server.address.port
@@ -31,8 +31,6 @@ class StubServer private constructor(private val data: Data, port: Int) {
         server.createContext("/") { handle(it) }
         server.start()
     }
-
-    fun stop() = server.stop(0)
 
     /** The SMS code last sent to [mobile], as the console shows it (for tests that log in). */
     fun smsCode(mobile: String): String? = codes[mobile]
@@ -48,7 +46,7 @@ class StubServer private constructor(private val data: Data, port: Int) {
                 }
                 else -> {
                     val body = ex.requestBody.readBytes()
-                    if (!path.startsWith("auth/") && tokens[token(ex)] == null) throw ApiError(401, "error.auth.token")
+                    if (!path.startsWith("auth/") && token(ex) !in tokens) throw ApiError(401, "error.auth.token")
                     val out = if (path == "resource/upload") upload(ex, body) else api(ex, path, parse(body))
                     send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).toByteArray())
                 }
@@ -95,7 +93,7 @@ class StubServer private constructor(private val data: Data, port: Int) {
             if (user.s("password") != b.s("password")) throw ApiError(400, "error.account.password")
             checkCode(mobile, b.s("mfa"))
             val token = UUID.randomUUID().toString().replace("-", "")
-            tokens[token] = user.s("id")!!
+            tokens.add(token)
             ex.responseHeaders.add("AuthToken", token)
             data.loginInfo(user)
         }
@@ -166,16 +164,12 @@ class StubServer private constructor(private val data: Data, port: Int) {
     }
 
     companion object {
-        /** Loads the data (system property `stub.data`, else stubs/server/data.json) and listens on 127.0.0.1:[port] (0 = any free port). */
+        /** Loads stubs/server/data.json and listens on 127.0.0.1:[port] (0 = any free port). */
         @JvmStatic
-        fun start(port: Int = 0): StubServer {
-            val file = File(System.getProperty("stub.data") ?: "stubs/server/data.json")
-            return StubServer(Data(JsonParser.parseString(file.readText()).asJsonObject), port)
-        }
+        fun start(port: Int = 0): StubServer =
+            StubServer(Data(JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject), port)
     }
 }
-
-fun start(port: Int = 0): StubServer = StubServer.start(port)
 
 fun main(args: Array<String>) {
     val server = StubServer.start(args.firstOrNull()?.toInt() ?: 0)

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -392,7 +391,7 @@ class MapAndProjectTest {
 
         // An unknown group shows the server's message.
         Robolectric.buildActivity(InspectorDetailActivity::class.java, Intent().putExtra("id", "999")).setup()
-        assertTrue(AppHarness.waitFor { ShadowToast.getLatestToast() != null })
-        assertEquals("error.team.id", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast).text.toString())
+        assertTrue(AppHarness.waitFor { AppHarness.toastText() != null })
+        assertEquals("error.team.id", AppHarness.toastText())
     }
 }

@@ -5,12 +5,10 @@ import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.netbean.NetProjectBean
 import com.eltetor.build.entities.netbean.NetProjectCard
 import com.eltetor.build.entities.resp.CardAmountResp
-import com.eltetor.build.http.CoreHttpManager
 import com.eltetor.build.utils.Constant
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,7 +56,7 @@ class ReportRulesTest {
                 ex.close()
             }
             http.start()
-            evict()
+            AccountKit.evictConnections()
             System.setProperty("http.proxyPort", http.address.port.toString())
         }
 
@@ -66,12 +64,9 @@ class ReportRulesTest {
 
         override fun close() {
             System.setProperty("http.proxyPort", old)
-            evict()
+            AccountKit.evictConnections()
             http.stop(0)
         }
-
-        private fun evict() = ((CoreHttpManager::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
-            .get(null) as Lazy<*>).value as OkHttpClient).connectionPool.evictAll()
     }
 
     private fun json(s: String) = JsonParser.parseString(s).asJsonObject

@@ -91,7 +91,7 @@ internal object AccountKit {
         }
     }
 
-    private fun evictConnections() {
+    fun evictConnections() {
         val field = CoreHttpManager::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
         ((field.get(null) as Lazy<*>).value as OkHttpClient).connectionPool.evictAll()
     }
@@ -358,8 +358,9 @@ class StartAndAccountTest {
 
         // approveList lands on the 项目督查 page of the 督查 tab.
         val sp = coldStartFromPush("navigate://approveList", null)
-        assertTrue(AppHarness.waitFor { sp.supportFragmentManager.fragments.filterIsInstance<FucFragment>().single().view != null })
+        val fuc = sp.supportFragmentManager.fragments.filterIsInstance<FucFragment>().single()
+        assertTrue(AppHarness.waitFor { fuc.view != null })
         assertEquals(listOf(FucFragment::class.java), shownFragments(sp))
-        assertEquals(1, sp.supportFragmentManager.fragments.filterIsInstance<FucFragment>().single().requireView().findViewById<ViewPager>(R.id.ll_pager).currentItem)
+        assertEquals(1, fuc.requireView().findViewById<ViewPager>(R.id.ll_pager).currentItem)
     }
 }

@@ -17,7 +17,6 @@ public class HmsInstanceId {
     private static final String PREFS = "hms_aaid";
     private static final String KEY_AAID = "aaid";
     private static final int STATUS_NO_APP_ID = 1;
-    private static final int STATUS_FAILED = 2;
     private final Context context;
 
     private HmsInstanceId(Context context) {
@@ -42,7 +41,7 @@ public class HmsInstanceId {
             }
             return token.toString();
         } catch (NoSuchAlgorithmException e) {
-            throw new ApiException(STATUS_FAILED, e.toString());
+            throw new IllegalStateException(e);
         }
     }
 

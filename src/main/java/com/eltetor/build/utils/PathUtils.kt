@@ -1,6 +1,5 @@
 package com.eltetor.build.utils
 
-import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
@@ -10,13 +9,10 @@ import java.io.File
 object PathUtils {
 
     /**
-     * File path of a file: or content: Uri. A content Uri without a readable DATA path (e.g. a
-     * FileProvider Uri) is copied into the cache dir and the copy's path is returned.
+     * File path of a content: Uri (the picker returns no others). One without a readable DATA path
+     * (e.g. a FileProvider Uri) is copied into the cache dir and the copy's path is returned.
      */
     fun getPath(context: Context, uri: Uri): String {
-        if (uri.scheme == ContentResolver.SCHEME_FILE) {
-            return uri.path ?: ""
-        }
         var name = "upload_${System.currentTimeMillis()}"
         context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
