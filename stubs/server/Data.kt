@@ -31,12 +31,11 @@ fun List<JsonObject>.toArray() = JsonArray().also { a -> forEach { a.add(it.deep
 
 fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
-/** [from, to) on the date text; a year range ending on Dec 31 covers that whole day. */
+/** [from, to) on the date text. */
 fun inRange(date: String?, range: List<String>?): Boolean {
     if (range == null || range.size < 2) return true
     val d = date?.take(19) ?: return false
-    val to = range[1].let { if (it.startsWith("${it.take(4)}-12-31")) "${it.take(4).toInt() + 1}-01-01 00:00:00" else it }
-    return d >= range[0] && d < to
+    return d >= range[0] && d < range[1]
 }
 
 val OPEN = listOf("ongoing", "delaying")

@@ -106,6 +106,9 @@ class ExecutionTest {
         view.findViewById<EditText>(R.id.et_search_input).setText("")
         view.tap(R.id.tv_search)
         assertEquals(items.size, rows(rv).size)
+        // An item with no end date shows an empty date.
+        (rv.adapter as DealAdapter).apply { mData = listOf(NetDealWorkItem().apply { status = "ongoing" }) }.notifyDataSetChanged()
+        assertEquals("截止日期：", text(rows(rv)[0], R.id.tv_time))
     }
 
     @Test
@@ -122,8 +125,20 @@ class ExecutionTest {
         val titles = Constant.netWorkItem.first { it.id == item.id }.checkpoints!!.map { cp -> Constant.netCheckPoint.first { it.id == cp.id }.title }
         assertEquals(titles, switches.map { text(it, R.id.tv_is_sj) })
         assertTrue(switches.none { sb(it).isChecked })
+        // A failed update clears the loading and leaves the list as it was.
+        AccountKit.withClosedProxy {
+            dialog.window!!.decorView.tap(R.id.tv_accept)
+            val loading = ShadowDialog.getLatestDialog()
+            assertTrue(loading is LoadingDialog && AppHarness.waitFor { !loading.isShowing })
+        }
+        assertEquals(before, adapter.itemCount)
+        // Shown again for an item that matches no work item, the dialog holds no rows of the last one.
+        rows(rv)[0].performClick()
+        dialog.setData(NetDealWorkItem().apply { id = "none" })
+        assertEquals(0, dialog.findViewById<LinearLayout>(R.id.ll_switch).childCount)
+        dialog.setData(item)
         try {
-            sb(switches.first { sb(it).tag == "closed" }).performClick()
+            sb(dialog.findViewById<LinearLayout>(R.id.ll_switch).children.first { sb(it).tag == "closed" }).performClick()
             dialog.window!!.decorView.tap(R.id.tv_accept)
             assertFalse(dialog.isShowing)
             assertTrue(AppHarness.waitFor { adapter.itemCount == before - 1 })

@@ -152,6 +152,13 @@ class MapAndProjectTest {
         pop.findViewById<View>(R.id.tv_go_detail).performClick()
         assertEquals("1041", projectOf(assertStarted(home, ProjectDetailActivity::class.java)).id)
         assertFalse(window.isShowing)
+
+        // A map view built again registers again and draws the markers anew.
+        val frag = mapFragment(home)
+        home.supportFragmentManager.beginTransaction().detach(frag).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(frag).commitNow()
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.eltetor.build.entities.event.RefreshBean())
+        assertEquals(Constant.netProjects.mapNotNull { it.id }.sorted(), markerProjects(frag.map!!))
     }
 
     @Test
@@ -357,6 +364,17 @@ class MapAndProjectTest {
         val act2 = detail(other)
         assertTrue(AppHarness.waitFor { act2.findViewById<RecyclerView>(R.id.rv_milepost).childCount == otherStages.size })
         assertEquals(View.GONE, act2.findViewById<View>(R.id.go_record).visibility)
+    }
+
+    @Test
+    fun yearPickWithoutSuperviseViewLeavesNoLoading() {
+        AppHarness.home("13900000000")
+        val act = detail(Constant.netProjects.first { it.ispatched != true })
+        act.findViewById<View>(R.id.tv_time).performClick()
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        (all(picker).first { it is TextView && it.text.toString() == "确定" }).performClick()
+        assertEquals("2018", text(act.window.decorView, R.id.tv_time))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is com.eltetor.build.views.LoadingDialog && it.isShowing })
     }
 
     private fun groupNames(rv: RecyclerView) = (rv.adapter as PeopleDetailAdapter).mData.map { it.name }

@@ -2,15 +2,20 @@ package com.eltetor.build
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcel
 import android.view.*
 import android.widget.*
+import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.eltetor.build.ScreenKit.rows
 import com.eltetor.build.ScreenKit.tap
 import com.eltetor.build.ScreenKit.text
 import com.eltetor.build.activities.*
+import com.bralalio.ft.ui.video.VideoSurface
 import com.eltetor.build.entities.*
+import com.eltetor.build.entities.netbean.NetInspectorRecord
+import com.eltetor.build.entities.netbean.NetInspectorValue
 import com.eltetor.build.fragment.*
 import com.eltetor.build.utils.*
 import com.google.android.material.tabs.TabLayout
@@ -22,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /** Section G: screens the app declares but nothing starts, each through its own code. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,12 +85,38 @@ class OtherScreensTest {
     }
 
     @Test
-    fun inspectionListIsEmptyAndRecordOpensTheForm() {
+    fun inspectionListShowsStoredRecordsAndRecordOpensTheForm() {
+        val record = NetInspectorRecord().apply { date = "2026-05-12 10:00:00"; value = NetInspectorValue().apply { yearlyinvested = 80 } }
+        app.getSharedPreferences("build_prefs", Context.MODE_PRIVATE).edit().putStringSet("inspect_info", setOf(GsonUtil.toJson(record))).commit()
         val act = Robolectric.buildActivity(InspectionActivity::class.java).setup().get()
         assertEquals("稽查记录", text(act.window.decorView, R.id.tv_title_content))
-        assertEquals(0, act.findViewById<RecyclerView>(R.id.rv_inspect_list).adapter!!.itemCount)
+        val row = rows(act.findViewById(R.id.rv_inspect_list)).single()
+        assertEquals(listOf("稽查记录时间：2026-05-12 10:00:00", "80"), listOf(text(row, R.id.tv_time), text(row, R.id.tv_inspect_user)))
         act.window.decorView.tap(R.id.do_record)
         assertEquals(BuildInspectActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+
+        // A record passed through a parcel keeps its problems and pictures.
+        val bean = InspectBean().apply { questionList.add(QuestionBean().apply { value = "问题" }); imgList.add(ImageBean().apply { imgPath = "a.png" }) }
+        val parcel = Parcel.obtain().apply { bean.writeToParcel(this, 0); setDataPosition(0) }
+        InspectBean.createFromParcel(parcel).let { assertEquals(listOf("问题", "a.png"), listOf(it.questionList.single().value, it.imgList.single().imgPath)) }
+    }
+
+    @Test
+    fun videoSurfacesKeepTheirOwnPlayersAndAnUnopenablePathIsNotPrepared() {
+        val first = VideoSurface(app)
+        val second = VideoSurface(app)
+        assertNotSame(first.player, second.player)
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/no/such.mp4"), IOException("cannot open"))
+        shadowOf(second.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        second.loadDataSource("/no/such.mp4")
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(second.player).state)
+    }
+
+    @Test
+    fun approvalTabPageIsRebuiltWithItsPosition() {
+        val restored = FragmentFactory().instantiate(app.classLoader, TabSpFragment::class.java.name) as TabSpFragment
+        restored.arguments = TabSpFragment(2).arguments
+        assertEquals(2, restored.position)
     }
 
     @Test

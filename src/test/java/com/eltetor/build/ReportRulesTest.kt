@@ -116,7 +116,7 @@ class ReportRulesTest {
             val vm = ApiViewModel()
             val path = "entity/results/retrieve"
             val cases = listOf(
-                "2025" to listOf("2025-01-01 00:00:00", "2025-12-31 00:00:00"),
+                "2025" to listOf("2025-01-01 00:00:00", "2026-01-01 00:00:00"),
                 "2025-09" to listOf("2025-09-01 00:00:00", "2025-10-01 00:00:00"),
                 "2025-12" to listOf("2025-12-01 00:00:00", "2026-01-01 00:00:00"),
                 "2025/12" to null)

@@ -20,9 +20,11 @@ import com.eltetor.build.activities.WebActivity
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.event.JumpEvent
 import com.eltetor.build.entities.netbean.NetProjectBean
+import com.eltetor.build.fragment.DealFragment
 import com.eltetor.build.fragment.FucFragment
 import com.eltetor.build.fragment.MapFragment
 import com.eltetor.build.fragment.MineFragment
+import com.eltetor.build.fragment.ProjectFragment
 import com.eltetor.build.http.CoreHttpManager
 import com.eltetor.build.utils.BaseActivityManager
 import com.eltetor.build.utils.Constant
@@ -283,6 +285,9 @@ class StartAndAccountTest {
         assertEquals("所属:市重点项目办", text(R.id.tv_dept))
         assertEquals("修改密码", text(R.id.tv_update_psw))
         assertEquals("退出登录", text(R.id.tv_login_out))
+        // A recreated screen keeps the one restored profile page.
+        val again = Robolectric.buildActivity(MineActivity::class.java).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it is MineFragment })
     }
 
     @Test
@@ -320,6 +325,16 @@ class StartAndAccountTest {
         val few = AppHarness.home("13900000000")
         assertEquals(listOf(true, true, false, true, true), visibleTabs(few))
         assertEquals(listOf(MapFragment::class.java), shownFragments(few))
+    }
+
+    @Test
+    fun j9LinkBeforeTheTabsWaitsForThemAndOneAfterThemIsTakenAtOnce() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        EventBus.getDefault().postSticky(JumpEvent("navigate://projectList", null, true))
+        val home = AppHarness.home()
+        assertEquals(listOf(ProjectFragment::class.java), shownFragments(home))
+        EventBus.getDefault().postSticky(JumpEvent("navigate://waitToDo", null, false))
+        assertTrue(AppHarness.waitFor { shownFragments(home) == listOf(DealFragment::class.java) })
     }
 
     @Test

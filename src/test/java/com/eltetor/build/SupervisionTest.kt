@@ -3,11 +3,16 @@ package com.eltetor.build
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.*
 import android.widget.*
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.BaseRequestOptions
+import com.bumptech.glide.request.SingleRequest
 import com.bralalio.ft.ui.imagePicker.ImagePickerActivity
 import com.eltetor.build.ScreenKit.ask
 import com.eltetor.build.ScreenKit.byText
@@ -18,6 +23,7 @@ import com.eltetor.build.ScreenKit.text
 import com.eltetor.build.ScreenKit.texts
 import com.eltetor.build.activities.*
 import com.eltetor.build.adapter.*
+import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.netbean.*
 import com.eltetor.build.fragment.*
 import com.eltetor.build.utils.*
@@ -161,6 +167,10 @@ class SupervisionTest {
         assertEquals("请添加问题并输入!", submit())
         root.tap(R.id.tv_add_question)
         problems.getChildAt(0).findViewById<EditText>(R.id.et_question).setText("J24问题")
+        act.findViewById<EditText>(R.id.et_money).setText("3000000000")
+        assertEquals("请输入正确的消耗资金", submit())
+        assertFalse(act.isFinishing)
+        act.findViewById<EditText>(R.id.et_money).setText("321")
         submit()
         assertTrue(AppHarness.waitFor { act.isFinishing })
 
@@ -209,12 +219,16 @@ class SupervisionTest {
         val detail = Robolectric.buildActivity(InspectionDetailActivity::class.java,
             Intent(home, InspectionDetailActivity::class.java).putExtra("inspect_detail_info", GsonUtil.toJson(rec))).setup().get()
         val root = detail.window.decorView
-        assertEquals(listOf("督查详情", project.name, "督查记录人员：张伟", "稽查记录时间：${rec.date}", "J25说明", "100", "是", "编辑"),
+        assertEquals(listOf("督查详情", project.name, "督查记录人员：张伟", "稽查记录时间：${rec.date}", "J25说明", "100万元", "是", "编辑"),
             texts(root, R.id.tv_title_content, R.id.tv_project_name, R.id.tv_inspect_people, R.id.tv_inspect_time, R.id.tv_desc, R.id.et_money, R.id.tv_has_pro, R.id.tv_title_right))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_title_right).visibility)
         assertTrue(AppHarness.texts(detail.findViewById(R.id.ll_qus)).contains("J25问题"))
         val photo = rows(detail.findViewById(R.id.rv_img)).single()
         assertEquals("J25照片", text(photo, R.id.tv_desc))
+        // The photo is loaded with rounded corners, not center-cropped.
+        val request = photo.findViewById<View>(R.id.iv_show_img).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        val options = SingleRequest::class.java.getDeclaredField("requestOptions").apply { isAccessible = true }.get(request) as BaseRequestOptions<*>
+        assertTrue(options.transformations[Bitmap::class.java] is RoundedCorners)
         photo.tap(R.id.iv_show_img)
         val preview = shadowOf(detail).nextStartedActivity
         assertEquals(SimplePhotoPreviewActivity::class.java.name, preview.component!!.className)
@@ -233,7 +247,7 @@ class SupervisionTest {
         assertTrue(AppHarness.waitFor { edit.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         shadowOf(detail).receiveResult(editReq.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        assertEquals("250", text(root, R.id.et_money))
+        assertEquals("250万元", text(root, R.id.et_money))
         assertEquals(listOf("J25问题"), AppHarness.texts(detail.findViewById(R.id.ll_qus)))
         assertEquals(250, records().first { it.id == rec.id }.value!!.yearlyinvested)
     }
@@ -263,6 +277,11 @@ class SupervisionTest {
         } finally {
             ask({ it.updateQuesResp }) { it.updateQuestion(bean.id!!, bean.order!!, false) }
         }
+        // The page's view goes with its observers.
+        val page = frag<InspectQuestionFragment>(home)!!
+        page.requireFragmentManager().beginTransaction().detach(page).commitNow()
+        val vm = ViewModelProvider(page)[ApiViewModel::class.java]
+        assertFalse(vm.questionRecordList.hasObservers() || vm.updateQuesResp.hasObservers())
     }
 
     @Test

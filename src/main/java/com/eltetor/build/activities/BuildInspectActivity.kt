@@ -352,9 +352,10 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
 
                 pic = mAdapter.mData
 
-                // toInt throws NumberFormatException for text that isn't a whole Int, for example
-                // a value above 2147483647 or one with a decimal point.
-                yearlyinvested = findViewById<EditText>(R.id.et_money).text.toString().toInt()
+                // Text that isn't a whole Int, for example a value above 2147483647 or one with a
+                // decimal point, stops the submit with a toast like the checks above.
+                yearlyinvested = findViewById<EditText>(R.id.et_money).text.toString().toIntOrNull()
+                    ?: run { toast("请输入正确的消耗资金"); return }
             }
 
             people = NetPeople().apply {

@@ -237,13 +237,13 @@ class HomeActivity :BaseActivity(){
 
     /**
      * Because the subscription is sticky, a JumpEvent posted before register() in afterView is
-     * still delivered. Events that are not isNow wait until initTab runs. It is removed once taken,
-     * so a later HomeActivity does not take it again.
+     * still delivered. It is taken at once when the tabs exist; otherwise it waits until initTab
+     * runs, isNow or not. It is removed once taken, so a later HomeActivity does not take it again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event: JumpEvent) {
         EventBus.getDefault().removeStickyEvent(event)
-        if (event.isNow) {
+        if (fragmentList.isNotEmpty()) {
             dealEvent(event)
         } else {
             jumpEvent = event

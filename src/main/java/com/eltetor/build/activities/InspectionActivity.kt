@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.eltetor.build.BaseActivity
 import com.eltetor.build.R
 import com.eltetor.build.adapter.InspectAdapter
-import com.eltetor.build.entities.InspectBean
+import com.eltetor.build.entities.netbean.NetInspectorRecord
 import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
 import com.eltetor.build.utils.PreferenceUtil
@@ -70,10 +70,11 @@ class InspectionActivity: BaseActivity() {
         super.onResume()
         // Clearing first keeps rows from piling up each time the screen returns to the foreground.
         (mAdapter.mData as MutableList).clear()
-        // Stored entries are parsed but not added to the list
+        // Each stored entry is parsed as the record the list shows and added to it
         val str = PreferenceUtil.getSetString("inspect_info")
         str?.forEach {
-            val bean = GsonUtil.fromJson(it, InspectBean::class.java)
+            val bean = GsonUtil.fromJson(it, NetInspectorRecord::class.java)
+            (mAdapter.mData as MutableList).add(bean)
         }
         mAdapter.notifyDataSetChanged()
     }

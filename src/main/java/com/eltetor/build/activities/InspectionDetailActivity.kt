@@ -94,9 +94,8 @@ class InspectionDetailActivity: BaseActivity() {
         tv_inspect_people.text = "督查记录人员：${getInsName(inspectBean.people?.id)}"
         tv_inspect_time.text = "稽查记录时间：${inspectBean.date}"
         tv_desc.text = inspectBean.value?.progresscomment
-        // With no invested amount the text reads "0" plus the configured unit; a present amount is
-        // shown without the unit.
-        et_money.text = inspectBean.value?.yearlyinvested?.toString() ?: "0${Utils.getConfigValueByKey(this, "general.bunit")}"
+        // The invested amount, "0" when there is none, is followed by the configured unit.
+        et_money.text = "${inspectBean.value?.yearlyinvested ?: 0}${Utils.getConfigValueByKey(this, "general.bunit")}"
         // Only an explicit false hides problems; a null value or null flag counts as having
         // problems.
         if (inspectBean.value?.hasproblem == false){

@@ -226,4 +226,11 @@ class LoginActivity : BaseActivity() {
             toast("请先勾选同意${Utils.getConfigValueByKey(this, "login.disclaimer")}和${Utils.getConfigValueByKey(this, "login.privacy")}")
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown runs in GlobalScope, so it is cancelled here to stop updates after the
+        // activity is gone.
+        job?.cancel()
+    }
 }

@@ -10,10 +10,11 @@ import com.eltetor.build.fragment.MineFragment
 class MineActivity : BaseActivity() {
 
     /**
-     * The fragment is added every time afterView runs; this code does not check whether one is
-     * already present.
+     * The fragment is added only when the container holds none; after a recreation the fragment
+     * manager has already restored the earlier one.
      */
     override fun afterView() {
+        if (supportFragmentManager.findFragmentById(R.id.mine_layout) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.mine_layout, MineFragment())
         transaction.commit()

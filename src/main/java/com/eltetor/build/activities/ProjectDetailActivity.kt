@@ -470,11 +470,13 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
 
     /**
      * options1 indexes timeList, so index 0 is "2018" and index 22 is "2040". Only the first
-     * column is used because the picker is given a single list.
+     * column is used because the picker is given a single list. The query goes out only where
+     * buildInsQues registered its observer, which hides the loading again.
      */
     override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
         time = timeList[options1]
         tv_time.text = time
+        if (!Constant.getJurisdiction("plan.project.projectdetails.superviseview")) return
         showBaseLoading()
         mViewModel.queryInspectorKb(time, null, null, null, null, null, detail.id)
     }

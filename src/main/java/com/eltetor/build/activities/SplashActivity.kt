@@ -124,6 +124,7 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
     override fun onDestroy() {
         super.onDestroy()
         task?.cancel(true)
+        loadingDialog.dismiss()
     }
 
     override fun isAgree(bol: Boolean) {

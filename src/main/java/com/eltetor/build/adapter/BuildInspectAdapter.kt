@@ -75,7 +75,7 @@ class BuildInspectAdapter(
                 ImageUtil.showRoundImgWithString(
                     view.findViewById<ImageView>(R.id.iv_show_img),
                     view.context,
-                    "http://203.0.113.10/" + bean.resource?.source ?: ""
+                    "http://203.0.113.10/" + (bean.resource?.source ?: "")
                 )
             } else {
                 ImageUtil.showRoundImgWithString(

@@ -45,11 +45,11 @@ class InspectDetailAdapter(var mContext: Context, var mData: List<NetPicBean>) :
         fun setData(bean: NetPicBean) {
             // Without a full URL the picture is loaded from its source path on the server
             if (TextUtils.isEmpty(bean.resource?.url)) {
-                // If resource or source is null, the string "null" is appended to the base path.
-                ImageUtil.showRoundImgWithString(view.findViewById<ImageView>(R.id.iv_show_img), view.context, "http://203.0.113.10/" + bean.resource?.source)
+                // If resource or source is null, nothing is appended to the base path.
+                ImageUtil.showRoundImgWithString(view.findViewById<ImageView>(R.id.iv_show_img), view.context, "http://203.0.113.10/" + (bean.resource?.source ?: ""))
                 view.findViewById<ImageView>(R.id.iv_show_img).setOnClickListener {
                     val intent = Intent(mContext, SimplePhotoPreviewActivity::class.java)
-                    intent.putExtra("imgUrl", "http://203.0.113.10/" + bean.resource?.source)
+                    intent.putExtra("imgUrl", "http://203.0.113.10/" + (bean.resource?.source ?: ""))
                     mContext.startActivity(intent)
                 }
             } else {

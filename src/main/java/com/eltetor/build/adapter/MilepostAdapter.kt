@@ -75,7 +75,7 @@ class MilepostAdapter(var mContext:Context, var mData:List<NetDealKbStage>,var l
                 mView.findViewById<LinearLayout>(R.id.ll_milepost).setBackgroundResource(R.drawable.blue_oval_bg)
             }
             // Status codes map to config keys of the form "sysenums.<status>". An unmatched status
-            // leaves the label untouched, so a recycled row can keep the text of an earlier item.
+            // clears the label, so a recycled row does not keep the text of an earlier item.
             if (bean.status == "notstart") {
                 val name = mView.findViewById<TextView>(R.id.tv_state_name)
                 name.text = Utils.getConfigValueByKey(mContext, "sysenums.notstart")
@@ -106,6 +106,8 @@ class MilepostAdapter(var mContext:Context, var mData:List<NetDealKbStage>,var l
             }else if (bean.status == "未开始"){
                 val name = mView.findViewById<TextView>(R.id.tv_state_name)
                 name.text = Utils.getConfigValueByKey(mContext, "sysenums.notstart")
+            } else {
+                mView.findViewById<TextView>(R.id.tv_state_name).text = ""
             }
         }
     }

@@ -730,11 +730,11 @@ class ApiViewModel : ViewModel() {
         }
     }
 
-    // "yyyy" -> last day of that year; "yyyy-MM" -> first day of the following month
+    // "yyyy" -> first day of the following year; "yyyy-MM" -> first day of the following month
     private fun getTimeSecond(time: String): String {
 
         if (time.length == 4) {
-            return "$time-12-31 00:00:00"
+            return "${Integer.parseInt(time) + 1}-01-01 00:00:00"
         } else {
             // Expects "yyyy-MM". Input with no dash throws IndexOutOfBoundsException, and
             // non-numeric parts throw NumberFormatException. Both callers catch these and drop the

@@ -18,6 +18,8 @@ class InspectBean() : Parcelable {
         inspectTime = parcel.readString()
         inspectDesc = parcel.readString()
         isNormal = parcel.readByte() != 0.toByte()
+        parcel.readTypedList(questionList, QuestionBean.CREATOR)
+        parcel.readTypedList(imgList, ImageBean.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -26,6 +28,8 @@ class InspectBean() : Parcelable {
         parcel.writeString(inspectTime)
         parcel.writeString(inspectDesc)
         parcel.writeByte(if (isNormal) 1 else 0)
+        parcel.writeTypedList(questionList)
+        parcel.writeTypedList(imgList)
     }
 
     override fun describeContents(): Int {

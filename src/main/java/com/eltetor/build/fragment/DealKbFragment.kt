@@ -49,7 +49,7 @@ class DealKbFragment : BaseFragment() {
 
     private fun initViewModel() {
         mViewModel.queryDealKb(mutableListOf("ongoing", "delaying"), mutableListOf("ongoing", "delaying"), null)
-        mViewModel.dealKbResp.observe(this, Observer {
+        mViewModel.dealKbResp.observe(viewLifecycleOwner, Observer {
             (mContext as BaseActivity).hideBaseLoading()
             it.count?.let { count ->
                 dealTotal(count, it.project ?: ArrayList())

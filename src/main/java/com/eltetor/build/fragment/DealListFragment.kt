@@ -99,7 +99,7 @@ class DealListFragment : BaseFragment(), DealViewDialog.DealDialogCallBack {
 
     private fun initViewModel() {
         mViewModel.queryDealList(null, null, mutableListOf("ongoing", "delaying"))
-        mViewModel.dealListResp.observe(this@DealListFragment) {
+        mViewModel.dealListResp.observe(viewLifecycleOwner) {
             // Each new load clears the search box, because the list below is reset to the
             // unfiltered data.
             et_search_input.setText("")
@@ -108,11 +108,13 @@ class DealListFragment : BaseFragment(), DealViewDialog.DealDialogCallBack {
                 dealData(it)
             }
         }
-        mViewModel.updateDealResp.observe(this) {
+        mViewModel.updateDealResp.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
                 // A successful update reloads the list with the same status filter as the first
-                // load, so the edited item shows its new state.
+                // load, so the edited item shows its new state; that load hides the loading.
                 mViewModel.queryDealList(null, null, mutableListOf("ongoing", "delaying"))
+            } else {
+                (mContext as BaseActivity).hideBaseLoading()
             }
         }
     }

@@ -134,14 +134,14 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
         (mContext as BaseActivity).showBaseLoading()
         mViewModel.queryCardProject(null, "all", null, null, null, null)
         mViewModel.queryCardByState(null, "all", null, null, null, null)
-        mViewModel.projectCardResp.observe(this) {
+        mViewModel.projectCardResp.observe(viewLifecycleOwner) {
             (mContext as BaseActivity).hideBaseLoading()
             // A failed response leaves the previous cards and labels in place.
             if (it.isSuccess) {
                 initProjectCard(it)
             }
         }
-        mViewModel.cardStageResp.observe(this) {
+        mViewModel.cardStageResp.observe(viewLifecycleOwner) {
             (mContext as BaseActivity).hideBaseLoading()
             if (it.isSuccess) {
                 intiStageCard(it)

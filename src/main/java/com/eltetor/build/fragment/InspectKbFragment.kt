@@ -94,7 +94,7 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
     }
 
     private fun initViewModel() {
-        mViewModel.inspectorKbResp.observe(this) { resp ->
+        mViewModel.inspectorKbResp.observe(viewLifecycleOwner) { resp ->
             (mContext as BaseActivity).hideBaseLoading()
             if (resp.isSuccess) {
                 dealKb(resp)

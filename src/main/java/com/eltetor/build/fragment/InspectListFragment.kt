@@ -114,7 +114,7 @@ class InspectListFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        mViewModel.inspectorRecordList.observe(this, {
+        mViewModel.inspectorRecordList.observe(viewLifecycleOwner, {
             // Each new result clears the search text, because the list below is shown unfiltered.
             requireView().findViewById<EditText>(R.id.et_search_input).setText("")
             mInsData = it

@@ -109,7 +109,7 @@ class InspectQuestionFragment : BaseFragment(), QuestionAdapter.OnDealProListene
     }
 
     private fun initViewModel() {
-        mViewModel.questionRecordList.observe(this, { list ->
+        mViewModel.questionRecordList.observe(viewLifecycleOwner, { list ->
             mQuesList = list
             mQuestionAdapter.mData = mQuesList
             mQuestionAdapter.notifyDataSetChanged()
@@ -119,7 +119,7 @@ class InspectQuestionFragment : BaseFragment(), QuestionAdapter.OnDealProListene
         // currentPosition indexes mData as shown at the time of the toggle; if a search or reload
         // changes the list before this reply, it can point at another item or lie outside the
         // list.
-        mViewModel.updateQuesResp.observe(this, {
+        mViewModel.updateQuesResp.observe(viewLifecycleOwner, {
             (mContext as BaseActivity).hideBaseLoading()
             // The fixed state is written only on success; on failure the row is still redrawn so
             // that the checkbox returns to the stored value.

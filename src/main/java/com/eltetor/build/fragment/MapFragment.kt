@@ -80,8 +80,8 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
     }
 
     override fun afterView() {
-        // Unregistered in onDestroy, which runs after the view is gone, so a RefreshBean posted in
-        // between still reaches addMarkers.
+        // Unregistered in onDestroyView, so a view built again registers again and RefreshBean
+        // only reaches addMarkers while the map exists.
         EventBus.getDefault().register(this)
         map = requireView().findViewById<MapView>(R.id.map_view).map
         map?.uiSettings?.isZoomControlsEnabled = false
@@ -185,7 +185,7 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
     }
 
     private fun initViewModel() {
-        mViewModel.projectCardResp.observe(this, Observer {
+        mViewModel.projectCardResp.observe(viewLifecycleOwner, Observer {
             (mContext as BaseActivity).hideBaseLoading()
             if (it.isSuccess) {
                 initProjectCard(it)
@@ -318,8 +318,25 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // The MapView follows the fragment's lifecycle, as it gets onCreate in onViewCreated.
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<MapView>(R.id.map_view).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        requireView().findViewById<MapView>(R.id.map_view).onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view?.findViewById<MapView>(R.id.map_view)?.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        requireView().findViewById<MapView>(R.id.map_view).onDestroy()
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 }

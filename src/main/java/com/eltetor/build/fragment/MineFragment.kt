@@ -43,7 +43,7 @@ class MineFragment : BaseFragment() {
             startActivity(intent)
         }
 
-        mViewModel.loginResp.observe(this, Observer {
+        mViewModel.loginResp.observe(viewLifecycleOwner, Observer {
             // The observer can fire after the fragment has left its activity. With no activity,
             // the cast on the next line would fail, so the response is dropped.
             if (activity == null) return@Observer

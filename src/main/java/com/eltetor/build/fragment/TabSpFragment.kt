@@ -1,5 +1,6 @@
 package com.eltetor.build.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -11,10 +12,16 @@ import com.eltetor.build.utils.ScreenUtils
 import com.eltetor.build.views.MediaGridInset
 
 /**
- * Fragments recreated by the system are built through a no-argument constructor, which this class
- * lacks; position only reaches the adapter through this constructor.
+ * Fragments recreated by the system are built through the no-argument constructor; position is
+ * kept in the arguments, so it survives that.
  */
-class TabSpFragment(var position: Int) : BaseFragment() {
+class TabSpFragment() : BaseFragment() {
+    constructor(position: Int) : this() {
+        arguments = Bundle().apply { putInt("position", position) }
+    }
+
+    val position: Int get() = requireArguments().getInt("position")
+
     /**
      * Lazy so mContext and position are read on first use, after attachment.
      */

@@ -170,14 +170,13 @@ object ImageUtil {
         options: RequestOptions,
         listener: RequestListener<Drawable>?
     ) {
-        // The centerCrop here is applied after the passed options, so for circle and rounded
-        // requests it replaces their single bitmap transform; every image shown through this
-        // method ends up center-cropped.
+        // The centerCrop here comes before the passed options, so a circle or rounded request's
+        // own bitmap transform replaces it.
         val builder =
             Glide.with(ctx)
                 .load(uri)
-                .apply(options)
                 .centerCrop()
+                .apply(options)
 
         // A listener is attached only when one is given, so the overloads without one pass null
         // and add no callback.

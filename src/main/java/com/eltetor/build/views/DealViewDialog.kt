@@ -56,6 +56,8 @@ class DealViewDialog(var mContext: Context, var themeResId: Int, var callback: D
         val wi = getWorkItem(item.id?:"")
 
         if (wi == null) {
+            // Cleared too, since Accept reads every row of the hidden container.
+            findViewById<LinearLayout>(R.id.ll_switch).removeAllViews()
             findViewById<LinearLayout>(R.id.ll_switch).visibility = View.GONE
         }else{
             findViewById<LinearLayout>(R.id.ll_switch).removeAllViews()

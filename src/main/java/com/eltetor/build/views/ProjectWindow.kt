@@ -104,11 +104,15 @@ class ProjectWindow(mContext: Context) : PopupWindow() {
             return ""
         }
         // The input must carry five fraction digits after the seconds; a string that doesn't match
-        // throws ParseException rather than returning null, so the fallback to epoch zero below is
-        // reached only if parse yields null.
-        var formStart = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSS").parse(time)
-        var timeS = formStart?.time ?: 0.toLong()
-        return SimpleDateFormat("yyyy-MM-dd").format(Date(timeS))
+        // gives an empty string, and the fallback to epoch zero below is reached only if parse
+        // yields null.
+        return try {
+            var formStart = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSS").parse(time)
+            var timeS = formStart?.time ?: 0.toLong()
+            SimpleDateFormat("yyyy-MM-dd").format(Date(timeS))
+        } catch (e: Exception) {
+            ""
+        }
     }
 
     private fun getActor(bean: NetProjectBean):String{

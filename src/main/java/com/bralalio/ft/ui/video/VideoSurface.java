@@ -23,10 +23,9 @@ public class VideoSurface extends SurfaceView implements
     private int mHeight;
     private Context mContext;
     /**
-     * The player is static, so every VideoSurface shares one instance; constructing a new view
-     * replaces it for all existing ones.
+     * Each VideoSurface has its own player, released when that view leaves its window.
      */
-    private static MediaPlayer player;
+    private MediaPlayer player;
 
     public MediaPlayer getPlayer() {
         return player;
@@ -52,9 +51,6 @@ public class VideoSurface extends SurfaceView implements
 
     private void initView() {
         getHolder().addCallback(this);
-        // Each construction discards any previous player without releasing it, and the listeners
-        // below point at the newest view only.
-        player = new MediaPlayer();
         player = new MediaPlayer();
         // 以下几个监听需要我们自己去设置
         player.setOnCompletionListener(this);
@@ -75,9 +71,9 @@ public class VideoSurface extends SurfaceView implements
             player.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that can't be opened leaves the player idle, where prepareAsync would throw.
+            return;
         }
-        // prepareAsync still runs when setDataSource threw, so a bad path ends in an error
-        // callback rather than an exception here.
         player.prepareAsync();
     }
 
@@ -179,8 +175,6 @@ public class VideoSurface extends SurfaceView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the shared static player, so any other VideoSurface still using it is left with
-        // a released instance.
         player.release();
     }
 }
