@@ -72,7 +72,7 @@ private fun band(v: Long, bands: List<Pair<Long, String>>) = bands.first { v < i
 private val PERCENT = listOf(25L to "0-25%", 50L to "25-50%", 75L to "50-75%", Long.MAX_VALUE to "75-100%")
 private fun percent(used: Long, total: Long, none: String) = if (total <= 0) none else band(used * 100 / total, PERCENT)
 
-/** #20-#23: per plan, one segment per label (in `labels` order) holding the projects `label` puts there. */
+/** Per plan, one segment per label (in `labels` order) holding the projects `label` puts there. */
 fun Data.segments(b: JsonObject, kind: String): JsonObject {
     val y = years(b)
     val (labels, label) = when (kind) {
@@ -108,7 +108,7 @@ fun Data.segments(b: JsonObject, kind: String): JsonObject {
     }
 }
 
-/** #24: supervision records (work item 77) and their problems, dated within the years, of the filtered projects. */
+/** Supervision records (work item 77) and their problems, dated within the years, of the filtered projects. */
 fun Data.supervise(b: JsonObject): JsonObject {
     val y = years(b)
     val ps = filtered(b, byYear = false).associateBy { it.id }
@@ -138,8 +138,8 @@ private fun statusCount(items: List<Data.Item>) = countProject(items.map { it.p 
 }
 
 /**
- * #25: work items of the filtered projects, in the stages whose status (per project) passes `stagestatus`.
- * The year does not narrow the projects: the drill-down (#26) has none and open work items are current anyway.
+ * Work items of the filtered projects, in the stages whose status (per project) passes `stagestatus`.
+ * The year does not narrow the projects: the drill-down (report/project_workitem_status) has none and open work items are current anyway.
  */
 fun Data.workitemCount(b: JsonObject): JsonObject {
     val stageFilter = b.o("stagestatus")?.strs("type")
@@ -164,7 +164,7 @@ fun Data.workitemCount(b: JsonObject): JsonObject {
     }
 }
 
-/** #26: projects with their work items in the given stages and statuses. */
+/** Projects with their work items in the given stages and statuses. */
 fun Data.workitemStatus(b: JsonObject) = JsonObject().apply {
     add("project", JsonArray().apply {
         concrete().filter { b.strs("project").ok(it.id) }.forEach { p ->
@@ -192,7 +192,7 @@ fun Data.workitemStatus(b: JsonObject) = JsonObject().apply {
     })
 }
 
-/** #17: projects whose stage named 项目施工 is ongoing or delaying, not cancelled. */
+/** Projects whose stage named 项目施工 is ongoing or delaying, not cancelled. */
 fun Data.todoSupervise() = JsonObject().apply {
     val stage = stages.firstOrNull { it.s("name") == "项目施工" }?.s("id")
     add("project", JsonArray().apply {

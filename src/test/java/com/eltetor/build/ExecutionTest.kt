@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J18-J21: the 执行 tab (dashboard, pending list, checkpoint dialog) and the filtered work-item list. */
+/** The 执行 tab (dashboard, pending list, checkpoint dialog) and the filtered work-item list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ExecutionTest {

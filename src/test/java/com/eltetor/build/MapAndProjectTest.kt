@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J10-J17: the map, the project dashboard and lists, the project detail and the team pages. */
+/** The map, the project dashboard and lists, the project detail and the team pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MapAndProjectTest {

@@ -148,13 +148,13 @@ class ReportRulesTest {
         val vm = ApiViewModel()
         val r = result(vm.projectCardResp) { vm.queryCardProject(null, "all", null, null, null, null) }
         assertTrue(r.all?.project.orEmpty().isNotEmpty())
-        buckets("#18", "all" to r.all, "newcreate" to r.newcreate, "continous" to r.continous, "notstart" to r.notstart,
+        buckets("project cards", "all" to r.all, "newcreate" to r.newcreate, "continous" to r.continous, "notstart" to r.notstart,
             "ongoing" to r.ongoing, "delaying" to r.delaying, "delayed" to r.delayed, "finished" to r.finished, "unknown" to r.unknown)
 
         val plans = result(vm.cardStageResp) { vm.queryCardByState(null, "all", null, null, null, null) }.plan!!
         assertEquals(Constant.netPlans.map { it.name }, plans.map { it.name })
         plans.forEach { p ->
-            buckets("#19 ${p.name}", "all" to p.all, "newcreate" to p.newcreate, "continous" to p.continous, "notstart" to p.notstart,
+            buckets("stage cards ${p.name}", "all" to p.all, "newcreate" to p.newcreate, "continous" to p.continous, "notstart" to p.notstart,
                 "ongoing" to p.ongoing, "delaying" to p.delaying, "delayed" to p.delayed, "finished" to p.finished, "unknown" to p.unknown)
         }
 
@@ -163,9 +163,9 @@ class ReportRulesTest {
             vm.cardYearAmount to vm::queryCardByYearAmount, vm.cardYearAmountPercent to vm::queryCardByYearAmountPercent
         ).forEachIndexed { i, (data, query) ->
             result(data) { query(null, "all", null, null, null, null) }.plan!!.forEach { p ->
-                p.segment.orEmpty().forEach { s -> check("#${20 + i} ${p.name} ${s.type}", s.count?.project?.nonpatched, s.project) }
+                p.segment.orEmpty().forEach { s -> check("amount segments $i ${p.name} ${s.type}", s.count?.project?.nonpatched, s.project) }
                 // Every project of the plan falls in exactly one segment.
-                assertEquals("#${20 + i} ${p.name}", plans.first { it.name == p.name }.all?.project.orEmpty().map { it.id }.sortedBy { it },
+                assertEquals("amount segments $i ${p.name}", plans.first { it.name == p.name }.all?.project.orEmpty().map { it.id }.sortedBy { it },
                     p.segment.orEmpty().flatMap { s -> s.project.orEmpty().map { it.id } }.sortedBy { it })
             }
         }

@@ -134,7 +134,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j1ConsentDialogLinksOpenWebPagesAndDisagreeCloses() {
+    fun consentDialogLinksOpenWebPagesAndDisagreeCloses() {
         AppHarness.server
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
@@ -170,7 +170,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j2StartDownloadsConfigAndRoutesByStoredLogin() {
+    fun startDownloadsConfigAndRoutesByStoredLogin() {
         AppHarness.server
         val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
@@ -185,7 +185,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j2ConfigDownloadFailureShowsAlertAndCloses() {
+    fun configDownloadFailureShowsAlertAndCloses() {
         PreferenceUtil.putBoolean("isUsedApp", true)
         val splash = AccountKit.withClosedProxy {
             Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { s ->
@@ -210,7 +210,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j3LoginWithWrongThenRightCode() {
+    fun loginWithWrongThenRightCode() {
         BaseApplication.mInstance.initThird()
         assertTrue(AppHarness.waitFor { Constant.pushToken != null })
         val login = loginScreen("13800000000")
@@ -233,7 +233,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j4RequestCodeStartsCountdown() {
+    fun requestCodeStartsCountdown() {
         val login = loginScreen("13800000000")
         val button = login.findViewById<TextView>(R.id.tv_get_verify)
         button.performClick()
@@ -245,7 +245,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j5ChangePasswordWithCode() {
+    fun changePasswordWithCode() {
         val mobile = "13900000000"
         AppHarness.loadConfig()
         val screen = Robolectric.buildActivity(UpdatePswActivity::class.java).setup().get()
@@ -275,7 +275,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j6ProfileShowsStoredLogin() {
+    fun profileShowsStoredLogin() {
         val mine = mineScreen()
         fun text(id: Int) = mine.findViewById<TextView>(id).text.toString()
         assertEquals("管理员,督查员", text(R.id.tv_choose_role))
@@ -291,7 +291,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j7LogoutClearsSessionAndServerRefusesOldToken() {
+    fun logoutClearsSessionAndServerRefusesOldToken() {
         val mine = mineScreen()
         val token = PreferenceUtil.getString("AuthToken")!!
         mine.findViewById<View>(R.id.tv_login_out).performClick()
@@ -313,7 +313,7 @@ class StartAndAccountTest {
     private fun shownFragments(home: HomeActivity) = home.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass }
 
     @Test
-    fun j8HomeTabsFollowPrivileges() {
+    fun homeTabsFollowPrivileges() {
         val full = AppHarness.home()
         assertEquals(listOf(true, true, true, true, true), visibleTabs(full))
         assertEquals(listOf(MapFragment::class.java), shownFragments(full))
@@ -328,7 +328,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j9LinkBeforeTheTabsWaitsForThemAndOneAfterThemIsTakenAtOnce() {
+    fun linkBeforeTheTabsWaitsForThemAndOneAfterThemIsTakenAtOnce() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         EventBus.getDefault().postSticky(JumpEvent("navigate://projectList", null, true))
         val home = AppHarness.home()
@@ -338,7 +338,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j1ConsentStartsTheHuaweiPushTokenRequest() {
+    fun consentStartsTheHuaweiPushTokenRequest() {
         // A new process: the push proxy singleton is made anew, with this run's application.
         Class.forName("com.mpaas.push.external.hms5.HmsPushProxy").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AppHarness.server
@@ -358,7 +358,7 @@ class StartAndAccountTest {
     }
 
     @Test
-    fun j9PushDeepLinkOpensProjectDetail() {
+    fun pushDeepLinkOpensProjectDetail() {
         AppHarness.login()
         val home = coldStartFromPush("navigate://projectDetail", "{\"pID\":\"1041\"}")
         val detail = AccountKit.started(ProjectDetailActivity::class.java)!!

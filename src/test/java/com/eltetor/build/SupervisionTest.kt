@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
 
-/** J22-J27: the 督查 tab (dashboard, records, problems), the record form and detail, the filtered lists. */
+/** The 督查 tab (dashboard, records, problems), the record form and detail, the filtered lists. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SupervisionTest {
@@ -125,7 +125,7 @@ class SupervisionTest {
         val root = act.window.decorView
         assertEquals(listOf("新建督查", "现场照片", "督查记录人员：张伟"), texts(root, R.id.tv_title_content, R.id.tv_photo_title, R.id.tv_inspect_user))
         fun submit(): String? { byText(root, "提交")!!.performClick(); return AppHarness.toastText() }
-        val desc = "J24 督查 " + System.nanoTime()
+        val desc = "督查说明 " + System.nanoTime()
         assertEquals("请输入督查说明", submit())
         act.findViewById<EditText>(R.id.tv_inspect_desc).setText(desc)
         assertEquals("请输入消耗资金", submit())
@@ -166,7 +166,7 @@ class SupervisionTest {
         root.tap(R.id.tv_not_normal)
         assertEquals("请添加问题并输入!", submit())
         root.tap(R.id.tv_add_question)
-        problems.getChildAt(0).findViewById<EditText>(R.id.et_question).setText("J24问题")
+        problems.getChildAt(0).findViewById<EditText>(R.id.et_question).setText("新建问题")
         act.findViewById<EditText>(R.id.et_money).setText("3000000000")
         assertEquals("请输入正确的消耗资金", submit())
         assertFalse(act.isFinishing)
@@ -178,7 +178,7 @@ class SupervisionTest {
         assertEquals(before + 1, after.size)
         val v = after.single { it.value?.progresscomment == desc }.let { listOf(it.project?.id, it.people?.id, it.value!!) }
         assertEquals(listOf(project.id, "1"), v.take(2))
-        (v[2] as NetInspectorValue).let { assertEquals(listOf(321, "J24问题", "现场照片一"), listOf(it.yearlyinvested, it.problem!!.single().problem, it.pic!!.single().comment)) }
+        (v[2] as NetInspectorValue).let { assertEquals(listOf(321, "新建问题", "现场照片一"), listOf(it.yearlyinvested, it.problem!!.single().problem, it.pic!!.single().comment)) }
     }
 
     @Test
@@ -200,7 +200,7 @@ class SupervisionTest {
         AppHarness.loadConfig()
         check(AppHarness.waitFor { Constant.netUseProjects.isNotEmpty() })
         // a record with one photo and one already fixed problem, saved through the view model
-        val res = ask({ it.uploadFileResp }) { it.uploadFile(File(home.cacheDir, "j25.png").apply { writeBytes(png) }) }
+        val res = ask({ it.uploadFileResp }) { it.uploadFile(File(home.cacheDir, "record.png").apply { writeBytes(png) }) }
         val project = Constant.netProjects.first { p -> Constant.netUseProjects.any { it.id == p.id } }
         val created = ask({ it.uploadInspectorResp }) {
             it.uploadInspectorRecord(NetInspectorRecord().apply {
@@ -209,9 +209,9 @@ class SupervisionTest {
                 people = NetPeople().apply { id = "1" }
                 date = TimeUtil.getTime(System.currentTimeMillis())
                 value = NetInspectorValue().apply {
-                    progresscomment = "J25说明"; yearlyinvested = 100; hasproblem = true
-                    problem = listOf(NetProblemBean().apply { problem = "J25问题"; fixed = true })
-                    pic = listOf(NetPicBean().apply { resource = res; comment = "J25照片" })
+                    progresscomment = "详情说明"; yearlyinvested = 100; hasproblem = true
+                    problem = listOf(NetProblemBean().apply { problem = "详情问题"; fixed = true })
+                    pic = listOf(NetPicBean().apply { resource = res; comment = "详情照片" })
                 }
             })
         }
@@ -219,12 +219,12 @@ class SupervisionTest {
         val detail = Robolectric.buildActivity(InspectionDetailActivity::class.java,
             Intent(home, InspectionDetailActivity::class.java).putExtra("inspect_detail_info", GsonUtil.toJson(rec))).setup().get()
         val root = detail.window.decorView
-        assertEquals(listOf("督查详情", project.name, "督查记录人员：张伟", "稽查记录时间：${rec.date}", "J25说明", "100万元", "是", "编辑"),
+        assertEquals(listOf("督查详情", project.name, "督查记录人员：张伟", "稽查记录时间：${rec.date}", "详情说明", "100万元", "是", "编辑"),
             texts(root, R.id.tv_title_content, R.id.tv_project_name, R.id.tv_inspect_people, R.id.tv_inspect_time, R.id.tv_desc, R.id.et_money, R.id.tv_has_pro, R.id.tv_title_right))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_title_right).visibility)
-        assertTrue(AppHarness.texts(detail.findViewById(R.id.ll_qus)).contains("J25问题"))
+        assertTrue(AppHarness.texts(detail.findViewById(R.id.ll_qus)).contains("详情问题"))
         val photo = rows(detail.findViewById(R.id.rv_img)).single()
-        assertEquals("J25照片", text(photo, R.id.tv_desc))
+        assertEquals("详情照片", text(photo, R.id.tv_desc))
         // The photo is loaded with rounded corners, not center-cropped.
         val request = photo.findViewById<View>(R.id.iv_show_img).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         val options = SingleRequest::class.java.getDeclaredField("requestOptions").apply { isAccessible = true }.get(request) as BaseRequestOptions<*>
@@ -238,9 +238,9 @@ class SupervisionTest {
         val editReq = shadowOf(detail).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(BuildInspectActivity::class.java, editReq.intent).setup().get()
         val form = edit.window.decorView
-        assertEquals(listOf("更新督查", project.name, "100", "J25说明"), texts(form, R.id.tv_title_content, R.id.tv_project_name, R.id.et_money, R.id.tv_inspect_desc))
+        assertEquals(listOf("更新督查", project.name, "100", "详情说明"), texts(form, R.id.tv_title_content, R.id.tv_project_name, R.id.et_money, R.id.tv_inspect_desc))
         assertFalse(edit.findViewById<View>(R.id.tv_project_name).isEnabled)
-        assertEquals("J25问题", text(edit.findViewById<ViewGroup>(R.id.ll_question_input).getChildAt(0), R.id.et_question))
+        assertEquals("详情问题", text(edit.findViewById<ViewGroup>(R.id.ll_question_input).getChildAt(0), R.id.et_question))
         assertEquals(2, edit.findViewById<RecyclerView>(R.id.rv_img).adapter!!.itemCount)
         edit.findViewById<EditText>(R.id.et_money).setText("250")
         byText(form, "提交")!!.performClick()
@@ -248,7 +248,7 @@ class SupervisionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         shadowOf(detail).receiveResult(editReq.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         assertEquals("250万元", text(root, R.id.et_money))
-        assertEquals(listOf("J25问题"), AppHarness.texts(detail.findViewById(R.id.ll_qus)))
+        assertEquals(listOf("详情问题"), AppHarness.texts(detail.findViewById(R.id.ll_qus)))
         assertEquals(250, records().first { it.id == rec.id }.value!!.yearlyinvested)
     }
 
