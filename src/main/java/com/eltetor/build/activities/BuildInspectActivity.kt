@@ -88,7 +88,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
         // When a project id is passed in, the project is preset and its field is disabled so the
         // picker can't change it. An id that isn't in pickerProject leaves the field editable and
         // chooseProject null.
-        var detailProjectId = intent.getStringExtra("inspect_detail_project")
+        var detailProjectId = intent.getStringExtra(Constant.INSPECT_DETAIL_PROJECT)
         if (!TextUtils.isEmpty(detailProjectId)){
             for (netProjectBean in pickerProject) {
                 if (netProjectBean.id == detailProjectId){
@@ -119,7 +119,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
      */
     private fun compareValue() {
 
-        var detailInfo = intent.getStringExtra("inspect_detail_info")
+        var detailInfo = intent.getStringExtra(Constant.INSPECT_DETAIL_INFO)
 
         if (!TextUtils.isEmpty(detailInfo)){
             findViewById<TextView>(R.id.tv_title_content).text = "更新督查"
@@ -270,7 +270,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
                 // On a successful update, the response goes back as JSON under the same key,
                 // inspect_detail_info, that this screen reads for editing.
                 var intent = Intent().apply {
-                    putExtra("inspect_detail_info",GsonUtil.toJson(it))
+                    putExtra(Constant.INSPECT_DETAIL_INFO,GsonUtil.toJson(it))
                 }
                 setResult(RESULT_OK, intent)
                 finish()

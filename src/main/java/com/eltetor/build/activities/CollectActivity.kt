@@ -10,6 +10,7 @@ import com.eltetor.build.BaseActivity
 import com.eltetor.build.R
 import com.eltetor.build.adapter.CollectAdapter
 import com.eltetor.build.entities.SearchBean
+import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
 import com.eltetor.build.utils.PreferenceUtil
 import com.eltetor.build.utils.ScreenUtils
@@ -42,7 +43,7 @@ class CollectActivity : BaseActivity() {
         var list = arrayListOf<SearchBean>()
         // Each stored string is parsed back into a SearchBean. A missing set leaves the list
         // empty. Set order is not guaranteed, so display order may vary.
-        PreferenceUtil.getSetString("collect_info_map_statistics")?.let { it1 ->
+        PreferenceUtil.getSetString(Constant.COLLECT_INFO)?.let { it1 ->
             it1.forEach {
                 list.add(GsonUtil.fromJson(it, SearchBean::class.java))
             }

@@ -47,10 +47,10 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
         title.setText("项目执行")
         initRv()
         var tvdesc = findViewById<TextView>(R.id.tv_desc)
-        tvdesc.setText(intent?.getStringExtra("filter_value")?:"")
-        val stageidvalue = intent?.getStringExtra("filter_stage")
-        val projectidvalue  = intent?.getStringExtra("filter_project")
-        val workitemidvalue  = intent?.getStringExtra("filter_work_item")
+        tvdesc.setText(intent?.getStringExtra(Constant.FILTER_VALUE)?:"")
+        val stageidvalue = intent?.getStringExtra(Constant.FILTER_STAGE)
+        val projectidvalue  = intent?.getStringExtra(Constant.FILTER_PROJECT)
+        val workitemidvalue  = intent?.getStringExtra(Constant.FILTER_WORK_ITEM)
         // A missing extra leaves the matching filter list null rather than empty, so queryDealList
         // receives null for that dimension.
         if(null != stageidvalue){

@@ -9,6 +9,7 @@ import com.eltetor.build.R
 import com.eltetor.build.adapter.InspectAdapter
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.netbean.NetInspectorRecord
+import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.ScreenUtils
 import com.eltetor.build.views.MediaGridInset
 
@@ -41,12 +42,12 @@ class InspectFilterListActivity: BaseActivity() {
             finish()
         }
         tv_title_content.text = "督查列表"
-        tv_desc.text = intent.getStringExtra("filter_value")
+        tv_desc.text = intent.getStringExtra(Constant.FILTER_VALUE)
         initRv()
         initViewModel()
         // These extras may be absent; null year or project is passed straight on to the query.
-        val year = intent.getStringExtra("filter_time")
-        val project = intent.getStringExtra("filter_project")
+        val year = intent.getStringExtra(Constant.FILTER_TIME)
+        val project = intent.getStringExtra(Constant.FILTER_PROJECT)
         mViewModel.queryInspectorRecord(year, project)
         // The spinner is hidden only by the list observer, so a query that never posts leaves it
         // showing.

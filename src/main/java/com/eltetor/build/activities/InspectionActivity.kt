@@ -71,7 +71,7 @@ class InspectionActivity: BaseActivity() {
         // Clearing first keeps rows from piling up each time the screen returns to the foreground.
         (mAdapter.mData as MutableList).clear()
         // Each stored entry is parsed as the record the list shows and added to it
-        val str = PreferenceUtil.getSetString("inspect_info")
+        val str = PreferenceUtil.getSetString(Constant.INSPECT_INFO)
         str?.forEach {
             val bean = GsonUtil.fromJson(it, NetInspectorRecord::class.java)
             (mAdapter.mData as MutableList).add(bean)

@@ -41,7 +41,7 @@ class InspectionDetailActivity: BaseActivity() {
         // A missing extra becomes an empty string; the later non-null assertions then fail if
         // parsing yields null.
         inspectBean = GsonUtil.fromJson(
-            intent.getStringExtra("inspect_detail_info") ?: "",
+            intent.getStringExtra(Constant.INSPECT_DETAIL_INFO) ?: "",
             NetInspectorRecord::class.java
         )
         initRv()
@@ -58,7 +58,7 @@ class InspectionDetailActivity: BaseActivity() {
                     mContext,
                     BuildInspectActivity::class.java
                 ).putExtra(
-                    "inspect_detail_info",
+                    Constant.INSPECT_DETAIL_INFO,
                     GsonUtil.toJson(inspectBean!!)
                 ),
                 10086
@@ -159,7 +159,7 @@ class InspectionDetailActivity: BaseActivity() {
         // Only a confirmed save replaces the shown record; a cancel keeps the current one.
         if (requestCode == 10086 && resultCode == RESULT_OK){
             inspectBean = GsonUtil.fromJson(
-                data?.getStringExtra("inspect_detail_info") ?: "",
+                data?.getStringExtra(Constant.INSPECT_DETAIL_INFO) ?: "",
                 NetInspectorRecord::class.java
             )
             initValue(inspectBean!!)

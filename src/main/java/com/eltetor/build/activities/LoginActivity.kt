@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.eltetor.build.BaseActivity
 import com.eltetor.build.R
+import com.eltetor.build.api.ApiConfig
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.GsonUtil
@@ -70,14 +71,14 @@ class LoginActivity : BaseActivity() {
         tv_agree.setOnClickListener {
             val intent = Intent(mContext, WebActivity::class.java)
             intent.putExtra("urlName", tv_agree.text.toString())
-            intent.putExtra("url", "http://203.0.113.10/assets/i18n/disclaimer")
+            intent.putExtra("url", ApiConfig.BASE_URL + "assets/i18n/disclaimer")
             startActivity(intent)
         }
 
         tv_privacy.setOnClickListener {
             val intent = Intent(mContext, WebActivity::class.java)
             intent.putExtra("urlName", tv_privacy.text.toString())
-            intent.putExtra("url", "http://203.0.113.10/assets/i18n/privacy")
+            intent.putExtra("url", ApiConfig.BASE_URL + "assets/i18n/privacy")
             startActivity(intent)
         }
         // Each tap flips isAgree, and the icon is swapped with it so the two always match.

@@ -108,7 +108,7 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
     private fun initListener() {
         go_record.setOnClickListener {
             val intent = Intent(mContext, BuildInspectActivity::class.java)
-            intent.putExtra("inspect_detail_project", detail.id)
+            intent.putExtra(Constant.INSPECT_DETAIL_PROJECT, detail.id)
             startActivity(intent)
         }
         ll_desc.setOnClickListener {
@@ -364,12 +364,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.notused ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.notused")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "notused")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "notused")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -377,12 +377,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.unknown ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.unknown")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "unknown")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "unknown")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -390,12 +390,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.notstart ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.notstart")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "notstart")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "notstart")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -403,12 +403,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.ongoing ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.ongoing")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "ongoing")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "ongoing")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -416,12 +416,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.delaying ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.delaying")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "delaying")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "delaying")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -429,12 +429,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.delayed ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.delayed")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "delayed")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "delayed")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }
@@ -442,12 +442,12 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                         if ((bean.count?.finished ?: 0) > 0) {
                             val intent = Intent(mContext, DealFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value",
+                                Constant.FILTER_VALUE,
                                 bean.name + "\n${Utils.getConfigValueByKey(mContext, "sysenums.finished")}\n" + (detail.name ?: "")
                             )
-                            intent.putExtra("filter_stage", bean.id)
-                            intent.putExtra("filter_work_item", "finished")
-                            intent.putExtra("filter_project", detail.id)
+                            intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                            intent.putExtra(Constant.FILTER_WORK_ITEM, "finished")
+                            intent.putExtra(Constant.FILTER_PROJECT, detail.id)
                             startActivity(intent)
                         }
                     }

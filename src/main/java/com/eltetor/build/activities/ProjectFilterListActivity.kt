@@ -26,7 +26,7 @@ class ProjectFilterListActivity : BaseActivity() {
     override fun afterView() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title_content).text = "项目列表"
-        findViewById<TextView>(R.id.tv_desc).text = intent.getStringExtra("filter_value")
+        findViewById<TextView>(R.id.tv_desc).text = intent.getStringExtra(Constant.FILTER_VALUE)
         initRv()
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eltetor.build.BaseActivity
 import com.eltetor.build.R
 import com.eltetor.build.entities.QuestionBean
+import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.ScreenUtils
 import com.eltetor.build.views.MediaGridInset
 
@@ -21,7 +22,7 @@ class QuestionActivity : BaseActivity() {
      * Parcelable list.
      */
     private val mData: ArrayList<QuestionBean>? by lazy {
-        intent.getParcelableArrayListExtra<QuestionBean>("question_info")
+        intent.getParcelableArrayListExtra<QuestionBean>(Constant.QUESTION_INFO)
     }
 
     override fun afterView() {

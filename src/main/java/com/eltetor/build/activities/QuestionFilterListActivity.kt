@@ -8,6 +8,7 @@ import com.eltetor.build.R
 import com.eltetor.build.adapter.QuestionAdapter
 import com.eltetor.build.api.ApiViewModel
 import com.eltetor.build.entities.netbean.NetProblemBean
+import com.eltetor.build.utils.Constant
 import com.eltetor.build.utils.ScreenUtils
 import com.eltetor.build.utils.toast
 import com.eltetor.build.views.MediaGridInset
@@ -38,13 +39,13 @@ class QuestionFilterListActivity : BaseActivity(),QuestionAdapter.OnDealProListe
             finish()
         }
         tv_title_content.text = "问题列表"
-        tv_desc.text = intent.getStringExtra("filter_value")
+        tv_desc.text = intent.getStringExtra(Constant.FILTER_VALUE)
         initRv()
         initViewModel()
 
-        val filterTimeRange = intent.getStringExtra("filter_time")
-        val filterSelectPro = intent.getStringExtra("filter_project")
-        isShowAll = intent.getBooleanExtra("filter_fixed",true)
+        val filterTimeRange = intent.getStringExtra(Constant.FILTER_TIME)
+        val filterSelectPro = intent.getStringExtra(Constant.FILTER_PROJECT)
+        isShowAll = intent.getBooleanExtra(Constant.FILTER_FIXED,true)
 
         if (isShowAll){
             mViewModel.queryQuestionRecord(filterTimeRange,filterSelectPro,"newfound",null)

@@ -10,6 +10,7 @@ import com.alipay.pushsdk.data.MPPushMsg
 import com.eltetor.build.BaseActivity
 import com.eltetor.build.BaseApplication
 import com.eltetor.build.R
+import com.eltetor.build.api.ApiConfig
 import com.eltetor.build.api.ApiManager
 import com.eltetor.build.entities.event.JumpEvent
 import com.eltetor.build.http.download.FileDownloadCallback
@@ -67,7 +68,7 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
     private fun initConfig(){
         clearBadge()
         loadingDialog.show()
-        task = ApiManager.downLoadFile("http://203.0.113.10/assets/i18n/zh-CN.json",File(Utils.getConfigCacheRootPath(this)+"/config.json"),this)
+        task = ApiManager.downLoadFile(ApiConfig.BASE_URL + ApiConfig.GET_RESOURCE,File(Utils.getConfigCacheRootPath(this)+"/config.json"),this)
         task?.execute()
     }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eltetor.build.R
+import com.eltetor.build.api.ApiConfig
 import com.eltetor.build.entities.netbean.NetPicBean
 import com.eltetor.build.utils.ImageUtil
 import com.eltetor.build.utils.Utils
@@ -75,7 +76,7 @@ class BuildInspectAdapter(
                 ImageUtil.showRoundImgWithString(
                     view.findViewById<ImageView>(R.id.iv_show_img),
                     view.context,
-                    "http://203.0.113.10/" + (bean.resource?.source ?: "")
+                    ApiConfig.BASE_URL + (bean.resource?.source ?: "")
                 )
             } else {
                 ImageUtil.showRoundImgWithString(

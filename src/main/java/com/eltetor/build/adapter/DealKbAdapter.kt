@@ -76,7 +76,7 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
                         // The header text is four lines: stage name, current year, label, project
                         // count; the count comes from the project list, while the click guard
                         // checks the nonpatched count, so the two can differ.
-                        intent.putExtra("filter_value", "${bean.name}\n"
+                        intent.putExtra(Constant.FILTER_VALUE, "${bean.name}\n"
                                 + "${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n"
                                 + "涉及项目\n"
                                 + "${bean.project?.size?.toString() ?: "0"}个")
@@ -94,14 +94,14 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
                     // exists, so empty stages stay inert.
                     if ((bean.count?.ongoing ?: 0) + (bean.count?.delaying ?: 0) > 0) {
                         val intent = Intent(mContext, DealFilterListActivity::class.java)
-                        intent.putExtra("filter_value", "${bean.name}\n"
+                        intent.putExtra(Constant.FILTER_VALUE, "${bean.name}\n"
                                 + "${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n"
                                 + "待执行工作项\n"
                                 + "${(bean.count?.ongoing ?: 0) + (bean.count?.delaying ?: 0)}")
-                        intent.putExtra("filter_stage", bean.id)
+                        intent.putExtra(Constant.FILTER_STAGE, bean.id)
                         // The work-item filter is "all" here, "delaying" and "ongoing" in the two
                         // listeners below, selecting which items the next screen shows.
-                        intent.putExtra("filter_work_item", "all")
+                        intent.putExtra(Constant.FILTER_WORK_ITEM, "all")
                         mContext.startActivity(intent)
                     }
                 }
@@ -110,12 +110,12 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
                 override fun onClick(view: View?) {
                     if ((bean.count?.delaying ?: 0) > 0) {
                         val intent = Intent(mContext, DealFilterListActivity::class.java)
-                        intent.putExtra("filter_value", "${bean.name}\n"
+                        intent.putExtra(Constant.FILTER_VALUE, "${bean.name}\n"
                                 + "${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n"
                                 + "过期待执行\n"
                                 + "${bean.count?.delaying ?: "0"}")
-                        intent.putExtra("filter_stage", bean.id)
-                        intent.putExtra("filter_work_item", "delaying")
+                        intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                        intent.putExtra(Constant.FILTER_WORK_ITEM, "delaying")
                         mContext.startActivity(intent)
                     }
                 }
@@ -124,12 +124,12 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
                 override fun onClick(view: View?) {
                     if ((bean.count?.ongoing ?: 0) > 0) {
                         val intent = Intent(mContext, DealFilterListActivity::class.java)
-                        intent.putExtra("filter_value", "${bean.name}\n"
+                        intent.putExtra(Constant.FILTER_VALUE, "${bean.name}\n"
                                 + "${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n"
                                 + "近期待执行\n"
                                 + "${bean.count?.ongoing ?: "0"}")
-                        intent.putExtra("filter_stage", bean.id)
-                        intent.putExtra("filter_work_item", "ongoing")
+                        intent.putExtra(Constant.FILTER_STAGE, bean.id)
+                        intent.putExtra(Constant.FILTER_WORK_ITEM, "ongoing")
                         mContext.startActivity(intent)
                     }
                 }

@@ -38,7 +38,7 @@ class InspectAdapter(var mContext: Context, var mData: List<NetInspectorRecord>)
             val intent = Intent(mContext, InspectionDetailActivity::class.java)
             // The record is read again from mData at tap time, so the list must not change between
             // binding and the click.
-            intent.putExtra("inspect_detail_info", GsonUtil.toJson(mData[position]))
+            intent.putExtra(Constant.INSPECT_DETAIL_INFO, GsonUtil.toJson(mData[position]))
             mContext.startActivity(intent)
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.eltetor.build.R
 import com.eltetor.build.activities.SimplePhotoPreviewActivity
+import com.eltetor.build.api.ApiConfig
 import com.eltetor.build.entities.netbean.NetPicBean
 import com.eltetor.build.utils.ImageUtil
 
@@ -46,10 +47,10 @@ class InspectDetailAdapter(var mContext: Context, var mData: List<NetPicBean>) :
             // Without a full URL the picture is loaded from its source path on the server
             if (TextUtils.isEmpty(bean.resource?.url)) {
                 // If resource or source is null, nothing is appended to the base path.
-                ImageUtil.showRoundImgWithString(view.findViewById<ImageView>(R.id.iv_show_img), view.context, "http://203.0.113.10/" + (bean.resource?.source ?: ""))
+                ImageUtil.showRoundImgWithString(view.findViewById<ImageView>(R.id.iv_show_img), view.context, ApiConfig.BASE_URL + (bean.resource?.source ?: ""))
                 view.findViewById<ImageView>(R.id.iv_show_img).setOnClickListener {
                     val intent = Intent(mContext, SimplePhotoPreviewActivity::class.java)
-                    intent.putExtra("imgUrl", "http://203.0.113.10/" + (bean.resource?.source ?: ""))
+                    intent.putExtra("imgUrl", ApiConfig.BASE_URL + (bean.resource?.source ?: ""))
                     mContext.startActivity(intent)
                 }
             } else {

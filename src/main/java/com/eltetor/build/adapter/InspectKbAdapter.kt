@@ -74,7 +74,7 @@ class InspectKbAdapter(
                         val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                         // filter_value is a newline-separated summary: heading, month, cell label,
                         // count.
-                        intent.putExtra("filter_value", "督查记录及发现问题统计\n${bean.month}\n涉及项目\n${bean.count?.project?.nonpatched}")
+                        intent.putExtra(Constant.FILTER_VALUE, "督查记录及发现问题统计\n${bean.month}\n涉及项目\n${bean.count?.project?.nonpatched}")
                         // The project list travels through a shared static field rather than the
                         // intent, so it must be set before startActivity and is overwritten by the
                         // next tap.
@@ -86,15 +86,15 @@ class InspectKbAdapter(
             mView.findViewById<RelativeLayout>(R.id.rl_un_deal).setOnClickListener {
                 if ((bean.count?.problem?.tofix ?: 0) > 0) {
                     val intent = Intent(mContext, QuestionFilterListActivity::class.java)
-                    intent.putExtra("filter_value", "督查记录及发现问题统计\n${bean.month}\n未解决问题\n${bean.count?.problem?.tofix}")
+                    intent.putExtra(Constant.FILTER_VALUE, "督查记录及发现问题统计\n${bean.month}\n未解决问题\n${bean.count?.problem?.tofix}")
                     // The unresolved cell sends filter_fixed false and the found cell sends true,
                     // both to the same question list.
-                    intent.putExtra("filter_fixed", false)
-                    intent.putExtra("filter_time", bean.month)
+                    intent.putExtra(Constant.FILTER_FIXED, false)
+                    intent.putExtra(Constant.FILTER_TIME, bean.month)
                     // filter_project is only added when a project was set, so without one the
                     // lists are filtered by month alone.
                     if (pj != null) {
-                        intent.putExtra("filter_project", pj?.id)
+                        intent.putExtra(Constant.FILTER_PROJECT, pj?.id)
                     }
                     mContext.startActivity(intent)
                 }
@@ -102,10 +102,10 @@ class InspectKbAdapter(
             mView.findViewById<RelativeLayout>(R.id.rl_dc).setOnClickListener {
                 if ((bean.count?.count ?: 0) > 0) {
                     val intent = Intent(mContext, InspectFilterListActivity::class.java)
-                    intent.putExtra("filter_value", "督查记录及发现问题统计\n${bean.month}\n督查记录\n${bean.count?.count}")
-                    intent.putExtra("filter_time", bean.month)
+                    intent.putExtra(Constant.FILTER_VALUE, "督查记录及发现问题统计\n${bean.month}\n督查记录\n${bean.count?.count}")
+                    intent.putExtra(Constant.FILTER_TIME, bean.month)
                     if (pj != null) {
-                        intent.putExtra("filter_project", pj?.id)
+                        intent.putExtra(Constant.FILTER_PROJECT, pj?.id)
                     }
                     mContext.startActivity(intent)
                 }
@@ -113,11 +113,11 @@ class InspectKbAdapter(
             mView.findViewById<RelativeLayout>(R.id.rl_find).setOnClickListener {
                 if ((bean.count?.problem?.count ?: 0) > 0) {
                     val intent = Intent(mContext, QuestionFilterListActivity::class.java)
-                    intent.putExtra("filter_value", "督查记录及发现问题统计\n${bean.month}\n发现问题\n${bean.count?.problem?.count}")
-                    intent.putExtra("filter_fixed", true)
-                    intent.putExtra("filter_time", bean.month)
+                    intent.putExtra(Constant.FILTER_VALUE, "督查记录及发现问题统计\n${bean.month}\n发现问题\n${bean.count?.problem?.count}")
+                    intent.putExtra(Constant.FILTER_FIXED, true)
+                    intent.putExtra(Constant.FILTER_TIME, bean.month)
                     if (pj != null) {
-                        intent.putExtra("filter_project", pj?.id)
+                        intent.putExtra(Constant.FILTER_PROJECT, pj?.id)
                     }
                     mContext.startActivity(intent)
                 }

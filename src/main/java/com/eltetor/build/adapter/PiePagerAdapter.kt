@@ -80,7 +80,7 @@ class PiePagerAdapter(
                         if (patchedCount > 0) {
                             val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                             intent.putExtra(
-                                "filter_value", "$name\n$time\n${data.type}\n${
+                                Constant.FILTER_VALUE, "$name\n$time\n${data.type}\n${
                                     bean.name ?: ""
                                 }" + "\n" + (if (data.project != null) data.project!!.size else "0") + "个"
                             )

@@ -63,7 +63,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 // The header text uses the project list size, which can differ from the nonpatched
                 // count shown on the tile; a null list gives "0".
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n全部" + (bean.all?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n全部" + (bean.all?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 // The list is handed over through a shared static field rather than the Intent, so
                 // it must be set before startActivity and is overwritten by the next tap.
@@ -74,7 +74,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_new_build).setOnClickListener {
             if (bean.newcreate?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n新建" + (bean.newcreate?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n新建" + (bean.newcreate?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.newcreate?.project ?: ArrayList()
                 mContext.startActivity(intent)
@@ -83,7 +83,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_continue).setOnClickListener {
             if (bean.continous?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n续建" + (bean.continous?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n续建" + (bean.continous?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.continous?.project ?: ArrayList()
                 mContext.startActivity(intent)
@@ -92,7 +92,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_ongoing).setOnClickListener {
             if (bean.ongoing?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n进行中" + (bean.ongoing?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n进行中" + (bean.ongoing?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.ongoing?.project ?: ArrayList()
                 mContext.startActivity(intent)
@@ -101,7 +101,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_delaying).setOnClickListener {
             if (bean.delaying?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n延期进行" + (bean.delaying?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n延期进行" + (bean.delaying?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.delaying?.project ?: ArrayList()
                 mContext.startActivity(intent)
@@ -110,7 +110,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_delayed).setOnClickListener {
             if (bean.delayed?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n延期完成" + (bean.delayed?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n延期完成" + (bean.delayed?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.delayed?.project ?: ArrayList()
                 mContext.startActivity(intent)
@@ -119,7 +119,7 @@ class StatePagerAdapter(var mContext: Context, var data: List<NetCardStagePlan>,
         mView.findViewById<TextView>(R.id.tv_state_finish).setOnClickListener {
             if (bean.finished?.count?.project?.nonpatched ?: 0 > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n完成" + (bean.finished?.project?.size
+                intent.putExtra(Constant.FILTER_VALUE, "各类别项目数量情况(按状态)\n" + mListener.getTime() + "年\n完成" + (bean.finished?.project?.size
                         ?: "0") + "个项目\n" + (bean.name ?: ""))
                 Constant.filterProject = bean.finished?.project ?: ArrayList()
                 mContext.startActivity(intent)

@@ -111,7 +111,7 @@ class ApiViewModel : ViewModel() {
             it.did = androidId
         }
 
-        ApiManager.postByModel(null, "auth/login", req).subscribe(object : CoreHttpSubscriber<LoginResp> {
+        ApiManager.postByModel(null, ApiConfig.LOGIN_IN, req).subscribe(object : CoreHttpSubscriber<LoginResp> {
             override fun onSuccess(t: LoginResp?) {
                 loginResp.postValue(t ?: LoginResp().also { it.buildError("数据解析异常!") })
             }
@@ -127,7 +127,7 @@ class ApiViewModel : ViewModel() {
      * must tell a logout result apart from a login result.
      */
     fun loginOut() {
-        ApiManager.postByModel(null, "auth/logout", Any()).subscribe(object : CoreHttpSubscriber<LoginResp> {
+        ApiManager.postByModel(null, ApiConfig.LOGIN_OUT, Any()).subscribe(object : CoreHttpSubscriber<LoginResp> {
             override fun onSuccess(t: LoginResp?) {
                 loginResp.postValue(LoginResp())
             }
@@ -152,7 +152,7 @@ class ApiViewModel : ViewModel() {
         }
 
         // The body is decoded as String and ignored. Any success posts a default BaseResp.
-        ApiManager.postByModel(null, "auth/change_password", req).subscribe(object : CoreHttpSubscriber<String> {
+        ApiManager.postByModel(null, ApiConfig.UPDATE_PASSWORD, req).subscribe(object : CoreHttpSubscriber<String> {
             override fun onSuccess(t: String?) {
                 updateResp.postValue(BaseResp())
             }
@@ -168,7 +168,7 @@ class ApiViewModel : ViewModel() {
             it.mobile = phone
         }
 
-        ApiManager.postByModel(null, "auth/mfa", req).subscribe(object : CoreHttpSubscriber<SendCodeResp> {
+        ApiManager.postByModel(null, ApiConfig.LOGIN_MFA, req).subscribe(object : CoreHttpSubscriber<SendCodeResp> {
             // The response body is discarded, and success is signalled by a default SendCodeResp.
             override fun onSuccess(t: SendCodeResp?) {
                 sendCodeResp.postValue(SendCodeResp())
@@ -181,7 +181,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryProject() {
-        ApiManager.postByModel(null, "entity/project/retrieve", Any()).subscribe(object : CoreHttpSubscriber<ProjectResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<ProjectResp> {
             override fun onSuccess(t: ProjectResp?) {
                 projectResp.postValue(t ?: ProjectResp().also { it.buildError("数据解析异常!") })
             }
@@ -193,7 +193,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryProjectType() {
-        ApiManager.postByModel(null, "entity/projecttypes/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetProjectType>> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_TYPE_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetProjectType>> {
             override fun onSuccess(t: List<NetProjectType>?) {
                 typeResp.postValue(t ?: ArrayList())
             }
@@ -205,7 +205,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryDept() {
-        ApiManager.postByModel(null, "entity/dept/retrieve", Any()).subscribe(object : CoreHttpSubscriber<DeptResp> {
+        ApiManager.postByModel(null, ApiConfig.DEPT_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<DeptResp> {
             override fun onSuccess(t: DeptResp?) {
                 deptResp.postValue(t ?: DeptResp().also { it.buildError("数据解析异常!") })
             }
@@ -217,7 +217,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryPeople() {
-        ApiManager.postByModel(null, "entity/peoples/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetPeople>> {
+        ApiManager.postByModel(null, ApiConfig.PEOPLE_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetPeople>> {
             override fun onSuccess(t: List<NetPeople>?) {
                 peopleResp.postValue(t ?: ArrayList())
             }
@@ -229,7 +229,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryRole() {
-        ApiManager.postByModel(null, "entity/role/retrieve", Any()).subscribe(object : CoreHttpSubscriber<RoleResp> {
+        ApiManager.postByModel(null, ApiConfig.ROLE_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<RoleResp> {
             override fun onSuccess(t: RoleResp?) {
                 roleResp.postValue(t ?: RoleResp().also { it.buildError("数据解析异常!") })
             }
@@ -241,7 +241,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryActor() {
-        ApiManager.postByModel(null, "entity/actors/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetActor>> {
+        ApiManager.postByModel(null, ApiConfig.ACTORS_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetActor>> {
             override fun onSuccess(t: List<NetActor>?) {
                 actorResp.postValue(t ?: ArrayList())
             }
@@ -265,7 +265,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryWorkSet() {
-        ApiManager.postByModel(null, "entity/worksets/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetWorkSet>> {
+        ApiManager.postByModel(null, ApiConfig.WORK_SETS_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetWorkSet>> {
             override fun onSuccess(t: List<NetWorkSet>?) {
                 workSetResp.postValue(t ?: ArrayList())
             }
@@ -277,7 +277,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryWorkItem() {
-        ApiManager.postByModel(null, "entity/workitems/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetWorkItem>> {
+        ApiManager.postByModel(null, ApiConfig.WORK_ITEMS_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetWorkItem>> {
             override fun onSuccess(t: List<NetWorkItem>?) {
                 workItemResp.postValue(t ?: ArrayList())
             }
@@ -289,7 +289,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryCheckPoint() {
-        ApiManager.postByModel(null, "entity/checkpoints/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetCheckPoint>> {
+        ApiManager.postByModel(null, ApiConfig.CHECKPOINTS_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetCheckPoint>> {
             override fun onSuccess(t: List<NetCheckPoint>?) {
                 checkPointResp.postValue(t ?: ArrayList())
             }
@@ -303,7 +303,7 @@ class ApiViewModel : ViewModel() {
     fun queryUsefulProject() {
         // Uses GET with no parameters and keeps only the project list from the response. A null
         // response or null project list becomes an empty list.
-        ApiManager.getByParams(null, "report/project_todo_supervise", LinkedHashMap()).subscribe(object : CoreHttpSubscriber<UsefulProjectResp> {
+        ApiManager.getByParams(null, ApiConfig.USEFUL_PROJECT, LinkedHashMap()).subscribe(object : CoreHttpSubscriber<UsefulProjectResp> {
             override fun onSuccess(t: UsefulProjectResp?) {
                 usefulProject.postValue(t?.project ?: ArrayList())
             }
@@ -315,7 +315,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryPlan() {
-        ApiManager.postByModel(null, "entity/plans/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetPlan>> {
+        ApiManager.postByModel(null, ApiConfig.PLAN_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetPlan>> {
             override fun onSuccess(t: List<NetPlan>?) {
                 planResp.postValue(t ?: ArrayList())
             }
@@ -327,7 +327,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun queryStage() {
-        ApiManager.postByModel(null, "entity/stages/retrieve", Any()).subscribe(object : CoreHttpSubscriber<List<NetStagesBean>> {
+        ApiManager.postByModel(null, ApiConfig.STAGES_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<List<NetStagesBean>> {
             override fun onSuccess(t: List<NetStagesBean>?) {
                 stagesResp.postValue(t ?: ArrayList())
             }
@@ -389,7 +389,7 @@ class ApiViewModel : ViewModel() {
         // The JSON string is discarded, so this line does not change the request.
         GsonUtil.toJson(req)
 
-        ApiManager.postByModel(null, "report/project_count_budget_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<ProjectCardResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_CARD, req).subscribe(object : CoreHttpSubscriber<ProjectCardResp> {
             override fun onSuccess(t: ProjectCardResp?) {
                 projectCardResp.postValue(t ?: ProjectCardResp().also { it.buildError("数据异常") })
             }
@@ -442,7 +442,7 @@ class ApiViewModel : ViewModel() {
                 })
             }
         }
-        ApiManager.postByModel(null, "report/project_count_per_plan_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<CardStageResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_LEI_BIE_BY_STAGE, req).subscribe(object : CoreHttpSubscriber<CardStageResp> {
             override fun onSuccess(t: CardStageResp?) {
                 cardStageResp.postValue(t ?: CardStageResp().also { it.buildError("数据异常") })
             }
@@ -493,7 +493,7 @@ class ApiViewModel : ViewModel() {
                 })
             }
         }
-        ApiManager.postByModel(null, "report/project_count_per_plan_total_amount_segment_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_LEI_BIE_BY_MONEY, req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
             override fun onSuccess(t: CardAmountResp?) {
                 cardTotalAmount.postValue(t ?: CardAmountResp().also { it.buildError("数据异常") })
             }
@@ -544,7 +544,7 @@ class ApiViewModel : ViewModel() {
                 })
             }
         }
-        ApiManager.postByModel(null, "report/project_count_per_plan_total_consume_percent_segment_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_LEI_BIE_BY_USE_MONEY, req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
             override fun onSuccess(t: CardAmountResp?) {
                 cardTotalAmountPercent.postValue(t ?: CardAmountResp().also { it.buildError("数据异常") })
             }
@@ -595,7 +595,7 @@ class ApiViewModel : ViewModel() {
                 })
             }
         }
-        ApiManager.postByModel(null, "report/project_count_per_plan_years_amount_segment_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_LEI_BIE_BY_YEAR_MONEY, req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
             override fun onSuccess(t: CardAmountResp?) {
                 cardYearAmount.postValue(t ?: CardAmountResp().also { it.buildError("数据异常") })
             }
@@ -646,7 +646,7 @@ class ApiViewModel : ViewModel() {
                 })
             }
         }
-        ApiManager.postByModel(null, "report/project_count_per_plan_years_consume_percent_segment_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_LEI_BIE_BY_YEAR_USE_MONEY, req).subscribe(object : CoreHttpSubscriber<CardAmountResp> {
             override fun onSuccess(t: CardAmountResp?) {
                 cardYearAmountPercent.postValue(t ?: CardAmountResp().also { it.buildError("数据异常") })
             }
@@ -682,7 +682,7 @@ class ApiViewModel : ViewModel() {
                 it.fixed = fixed
             }
         }
-        ApiManager.postByModel(null, "entity/problems/retrieve", req).subscribe(object : CoreHttpSubscriber<List<NetProblemBean>> {
+        ApiManager.postByModel(null, ApiConfig.QUESTION_LIST, req).subscribe(object : CoreHttpSubscriber<List<NetProblemBean>> {
             override fun onSuccess(t: List<NetProblemBean>?) {
                 questionRecordList.postValue(t ?: ArrayList())
             }
@@ -707,7 +707,7 @@ class ApiViewModel : ViewModel() {
                 }
             }
         }
-        ApiManager.postByModel(null, "entity/results/retrieve", req).subscribe(object : CoreHttpSubscriber<List<NetInspectorRecord>> {
+        ApiManager.postByModel(null, ApiConfig.RESULTS_RETRIEVE, req).subscribe(object : CoreHttpSubscriber<List<NetInspectorRecord>> {
             override fun onSuccess(t: List<NetInspectorRecord>?) {
                 inspectorRecordList.postValue(t ?: ArrayList())
             }
@@ -762,7 +762,7 @@ class ApiViewModel : ViewModel() {
      * Posts the server's returned record, or an error-marked empty record, to uploadInspectorResp.
      */
     fun uploadInspectorRecord(req: NetInspectorRecord) {
-        ApiManager.postByModel(null, "entity/results/create", req).subscribe(object : CoreHttpSubscriber<NetInspectorRecord> {
+        ApiManager.postByModel(null, ApiConfig.UPLOAD_INS_AND_QUESTION, req).subscribe(object : CoreHttpSubscriber<NetInspectorRecord> {
             override fun onSuccess(t: NetInspectorRecord?) {
                 uploadInspectorResp.postValue(t ?: NetInspectorRecord().also { it.buildError("数据异常") })
             }
@@ -778,7 +778,7 @@ class ApiViewModel : ViewModel() {
      * update results stay separate.
      */
     fun updateInspectorRecord(req: NetInspectorRecord) {
-        ApiManager.postByModel(null, "entity/results/update", req).subscribe(object : CoreHttpSubscriber<NetInspectorRecord> {
+        ApiManager.postByModel(null, ApiConfig.UPDATE_INS_AND_QUESTION, req).subscribe(object : CoreHttpSubscriber<NetInspectorRecord> {
             override fun onSuccess(t: NetInspectorRecord?) {
                 updateInspectorResp.postValue(t ?: NetInspectorRecord().also { it.buildError("数据异常") })
             }
@@ -798,7 +798,7 @@ class ApiViewModel : ViewModel() {
             it.auditid = auditid
             it.fixed = fixed
         }
-        ApiManager.postByModel(null, "entity/problems/update", req).subscribe(object : CoreHttpSubscriber<FixedProgramResp> {
+        ApiManager.postByModel(null, ApiConfig.QUESTION_UPDATE, req).subscribe(object : CoreHttpSubscriber<FixedProgramResp> {
             override fun onSuccess(t: FixedProgramResp?) {
                 updateQuesResp.postValue(t ?: FixedProgramResp().also { it.buildError("系统异常") })
             }
@@ -857,7 +857,7 @@ class ApiViewModel : ViewModel() {
             }
         }
 
-        ApiManager.postByModel(null, "report/supervise_per_month_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<InspectorsKbResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_QUESTION_INS_LIST, req).subscribe(object : CoreHttpSubscriber<InspectorsKbResp> {
             override fun onSuccess(t: InspectorsKbResp?) {
                 inspectorKbResp.postValue(t ?: InspectorsKbResp().also { it.buildError("数据异常") })
             }
@@ -894,7 +894,7 @@ class ApiViewModel : ViewModel() {
 
         Log.e("---->", GsonUtil.toJson(req))
 
-        ApiManager.postByModel(null, "report/workitem_count_per_project_stage_status_by_project_attribute", req).subscribe(object : CoreHttpSubscriber<DealKbResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_DEAL, req).subscribe(object : CoreHttpSubscriber<DealKbResp> {
             override fun onSuccess(t: DealKbResp?) {
                 dealKbResp.postValue(t ?: DealKbResp().also { it.buildError("数据异常") })
             }
@@ -934,7 +934,7 @@ class ApiViewModel : ViewModel() {
 
         Log.e("----->", GsonUtil.toJson(req))
 
-        ApiManager.postByModel(null, "report/project_workitem_status", req).subscribe(object : CoreHttpSubscriber<DealListResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_WORK_ITEM_STATUS, req).subscribe(object : CoreHttpSubscriber<DealListResp> {
             override fun onSuccess(t: DealListResp?) {
                 dealListResp.postValue(t ?: DealListResp().also { it.buildError("未知异常") })
             }
@@ -950,7 +950,7 @@ class ApiViewModel : ViewModel() {
      * UpdateDealResp and posts to updateDealResp.
      */
     fun updateDeal(req: UpdateDealReq) {
-        ApiManager.postByModel(null, "entity/results/create", req).subscribe(object : CoreHttpSubscriber<UpdateDealResp> {
+        ApiManager.postByModel(null, ApiConfig.PROJECT_KAN_BAN_DEAL_UPDATE, req).subscribe(object : CoreHttpSubscriber<UpdateDealResp> {
             override fun onSuccess(t: UpdateDealResp?) {
                 updateDealResp.postValue(t ?: UpdateDealResp().also { it.buildError("数据异常") })
             }
@@ -975,7 +975,7 @@ class ApiViewModel : ViewModel() {
             })
         }
 
-        ApiManager.uploadFile(null, "resource/upload", request).subscribe(object : CoreHttpSubscriber<UploadFileResp> {
+        ApiManager.uploadFile(null, ApiConfig.UPLOAD_FILE, request).subscribe(object : CoreHttpSubscriber<UploadFileResp> {
             override fun onSuccess(t: UploadFileResp?) {
                 uploadFileResp.postValue(t ?: UploadFileResp().also { it.buildError("数据异常") })
             }
@@ -987,7 +987,7 @@ class ApiViewModel : ViewModel() {
     }
 
     fun getJurisdiction() {
-        ApiManager.postByModel(null, "entity/priviledge/retrieve", Any()).subscribe(object : CoreHttpSubscriber<JurisdictionResp> {
+        ApiManager.postByModel(null, ApiConfig.EDGE_RETRIEVE, Any()).subscribe(object : CoreHttpSubscriber<JurisdictionResp> {
             override fun onSuccess(t: JurisdictionResp?) {
                 jurisdictionResp.postValue(t ?: JurisdictionResp().also { it.buildError("数据异常") })
             }
@@ -1011,7 +1011,7 @@ class ApiViewModel : ViewModel() {
                 it.inspector = mutableListOf(TeamMemberReq.ID(inspectorId))
             }
         }
-        ApiManager.postByModel(null, "xretrieve/project_team_members", req).subscribe(object : CoreHttpSubscriber<TeamPeopleResp> {
+        ApiManager.postByModel(null, ApiConfig.GET_TEAM_MEMBER, req).subscribe(object : CoreHttpSubscriber<TeamPeopleResp> {
             override fun onSuccess(t: TeamPeopleResp?) {
                 teamMemberResp.postValue(t ?: TeamPeopleResp().also { it.buildError("获取成员信息异常") })
             }

@@ -77,7 +77,7 @@ class DealKbFragment : BaseFragment() {
             // count leaves the click without effect.
             if ((count.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
-                intent.putExtra("filter_value", "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n涉及项目\n${count.project?.nonpatched
+                intent.putExtra(Constant.FILTER_VALUE, "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n涉及项目\n${count.project?.nonpatched
                         ?: "0"}")
                 // The project list is handed to the next screen through a shared static field
                 // rather than the intent, so it must be set before startActivity.
@@ -92,18 +92,18 @@ class DealKbFragment : BaseFragment() {
         this.ll_gq_deal.setOnClickListener {
             if ((count.delaying ?: 0) > 0) {
                 val intent = Intent(mContext, DealFilterListActivity::class.java)
-                intent.putExtra("filter_value", "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n过期待执行\n${count.delaying
+                intent.putExtra(Constant.FILTER_VALUE, "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n过期待执行\n${count.delaying
                         ?: 0}")
-                intent.putExtra("filter_work_item", "delaying")
+                intent.putExtra(Constant.FILTER_WORK_ITEM, "delaying")
                 mContext.startActivity(intent)
             }
         }
         this.ll_jq_deal.setOnClickListener {
             if ((count.ongoing ?: 0) > 0) {
                 val intent = Intent(mContext, DealFilterListActivity::class.java)
-                intent.putExtra("filter_value", "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n近期待执行\n${count.ongoing
+                intent.putExtra(Constant.FILTER_VALUE, "项目执行\n${SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))}\n近期待执行\n${count.ongoing
                         ?: 0}")
-                intent.putExtra("filter_work_item", "ongoing")
+                intent.putExtra(Constant.FILTER_WORK_ITEM, "ongoing")
                 mContext.startActivity(intent)
             }
         }

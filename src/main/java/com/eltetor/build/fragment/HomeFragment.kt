@@ -193,7 +193,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
                 // Example: with 5 new projects the extra is the year, "年", a line break, then
                 // "新建5个项目".
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n新建" + data.newcreate?.count?.project?.nonpatched + "个项目"
                 )
                 // The project list is handed over through Constant rather than the intent, so it
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
             if ((data.continous?.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n续建" + data.continous?.count?.project?.nonpatched + "个项目"
                 )
                 Constant.filterProject = data.continous?.project ?: arrayListOf()
@@ -245,7 +245,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
             if ((data.ongoing?.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n进行中" + data.ongoing?.count?.project?.nonpatched + "个项目"
                 )
                 Constant.filterProject = data.ongoing?.project ?: arrayListOf()
@@ -270,7 +270,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
             if ((data.delaying?.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n延期进行" + data.delaying?.count?.project?.nonpatched + "个项目"
                 )
                 Constant.filterProject = data.delaying?.project ?: arrayListOf()
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
             if ((data.delayed?.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n延期完成" + data.delayed?.count?.project?.nonpatched + "个项目"
                 )
                 Constant.filterProject = data.delayed?.project ?: arrayListOf()
@@ -321,7 +321,7 @@ class HomeFragment : BaseFragment(), ScreenManager.ScreenListener,
             if ((data.finished?.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     time + "年\n完成" + data.finished?.count?.project?.nonpatched + "个项目"
                 )
                 Constant.filterProject = data.finished?.project ?: arrayListOf()

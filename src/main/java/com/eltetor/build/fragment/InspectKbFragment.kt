@@ -112,7 +112,7 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
             if ((resp.count?.project?.nonpatched ?: 0) > 0) {
                 val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     "项目督查\n${time}\n涉及项目\n${resp.count?.project?.nonpatched}"
                 )
                 // The project list goes through Constant.filterProject, not the intent extras. It
@@ -128,10 +128,10 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
             if ((resp.count?.count ?: 0) > 0) {
                 val intent = Intent(mContext, InspectFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     "项目督查\n${time}\n督查记录\n${resp.count?.count}"
                 )
-                intent.putExtra("filter_time",time)
+                intent.putExtra(Constant.FILTER_TIME,time)
                 mContext.startActivity(intent)
             }
         }
@@ -142,12 +142,12 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
             if ((resp.count?.problem?.count ?: 0) > 0) {
                 val intent = Intent(mContext, QuestionFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     "项目督查\n${time}\n发现问题\n${resp.count?.problem?.count}"
                 )
                 // true opens all found problems; the unresolved-problem card passes false.
-                intent.putExtra("filter_fixed", true)
-                intent.putExtra("filter_time",time)
+                intent.putExtra(Constant.FILTER_FIXED, true)
+                intent.putExtra(Constant.FILTER_TIME,time)
                 mContext.startActivity(intent)
             }
         }
@@ -158,11 +158,11 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
             if ((resp.count?.problem?.tofix ?: 0) > 0) {
                 val intent = Intent(mContext, QuestionFilterListActivity::class.java)
                 intent.putExtra(
-                    "filter_value",
+                    Constant.FILTER_VALUE,
                     "项目督查\n${time}\n未解决问题\n${resp.count?.problem?.tofix}"
                 )
-                intent.putExtra("filter_fixed", false)
-                intent.putExtra("filter_time",time)
+                intent.putExtra(Constant.FILTER_FIXED, false)
+                intent.putExtra(Constant.FILTER_TIME,time)
                 mContext.startActivity(intent)
             }
         }

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.eltetor.build.R
 import com.eltetor.build.activities.WebActivity
+import com.eltetor.build.api.ApiConfig
 
 /**
  * Shows the terms notice and reports the user's choice through mListener; the dialog itself keeps
@@ -58,7 +59,7 @@ class SplashNoticeDialog(var mContext: Context, var themeResId: Int, var mListen
             override fun onClick(view: View) {
                 val intent = Intent(mContext, WebActivity::class.java)
                 intent.putExtra("urlName", "服务协议")
-                intent.putExtra("url", "http://203.0.113.10/assets/i18n/disclaimer")
+                intent.putExtra("url", ApiConfig.BASE_URL + "assets/i18n/disclaimer")
                 mContext.startActivity(intent)
             }
             // Without a super call, the default link color and underline are not applied, so the
@@ -75,7 +76,7 @@ class SplashNoticeDialog(var mContext: Context, var themeResId: Int, var mListen
             override fun onClick(view: View) {
                 val intent = Intent(mContext, WebActivity::class.java)
                 intent.putExtra("urlName", "隐私政策")
-                intent.putExtra("url", "http://203.0.113.10/assets/i18n/privacy")
+                intent.putExtra("url", ApiConfig.BASE_URL + "assets/i18n/privacy")
                 mContext.startActivity(intent)
             }
             override fun updateDrawState(textPaint:TextPaint) {
