@@ -404,8 +404,7 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10086: image picker result
-        if (requestCode == 10086 && resultCode == RESULT_OK) {
+        if (requestCode == BuildInspectAdapter.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             val mSelected = Matisse.obtainResult(data)
             for (mutableItem in mSelected) {
                 mDialog.show()

@@ -17,7 +17,7 @@ class CollectAdapter(var mDates: List<SearchBean>, var mContext: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var view = View.inflate(mContext, R.layout.item_search_layout, null)
-        var lp = ViewGroup.LayoutParams(-1, -2)
+        var lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         view.layoutParams = lp
         return CollectViewHolder(view)
     }

@@ -26,7 +26,7 @@ class DealAdapter(var mContext: Context,  var mData: List<NetDealWorkItem>, var 
         val view = View.inflate(mContext, R.layout.item_deal_layout, null)
         // Inflating with a null parent drops the root's layout params, so full width and
         // wrap-content height are set here.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return DealViewHolder(view)
     }
 

@@ -38,7 +38,7 @@ class InspectKbAdapter(
         val view = View.inflate(mContext, R.layout.item_inspect_kb_layout, null)
         // Match parent width, wrap content height; inflating with a null root drops the layout's
         // own params, so they are set here.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return InspectKbViewHolder(view)
     }
 

@@ -21,7 +21,7 @@ class MapProjectAdapter(var projects: MutableList<NetProjectBean>, var mContext:
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = View.inflate(mContext, R.layout.item_map_project_layout, null)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return ProjectViewHolder(view)
     }
 

@@ -29,8 +29,8 @@ class PeopleDetailAdapter(var mContext:Context,var mData:List<NetTeamPeople>):Re
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var view = View.inflate(mContext,R.layout.item_people_info_layout,null)
         // Inflating with a null parent gives no layout params, so width is set to match parent
-        // (-1) and height to wrap content (-2).
-        view.layoutParams = ViewGroup.LayoutParams(-1,-2)
+        // and height to wrap content.
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return PeopleDetailViewHolder(view)
     }
 

@@ -106,7 +106,7 @@ class ImagePickerActivity : Activity() {
         grid.adapter = adapter
         updateConfirm()
 
-        val readPermission = if (Build.VERSION.SDK_INT >= 33) {
+        val readPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Manifest.permission.READ_MEDIA_IMAGES
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE
