@@ -71,7 +71,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
         // The query is sent before initViewModel registers its observers; LiveData delivers the
         // latest value once observation starts, so a result that arrives first is still handled.
         mViewModel.queryDealList(projectId,stageId,workItemList)
-        (mContext as BaseActivity).showBaseLoading()
+        showBaseLoading()
         initViewModel()
     }
     private var mWorkItem:List<NetDealWorkItem> = mutableListOf()
@@ -82,7 +82,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
             this,
             object : Observer<DealListResp> {
                 override fun onChanged(resp: DealListResp?) {
-                    (mContext as BaseActivity).hideBaseLoading()
+                    hideBaseLoading()
                     // A failed response only hides the loading indicator; the list keeps whatever
                     // it showed before.
                     if (resp!!.isSuccess) {
@@ -96,7 +96,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
             this,
             object : Observer<UpdateDealResp>{  //Observer 这样的接口里面需要实现  onChanged() 这个方法     后面参数就是你要关心的是什么类型的数据返回值
                 override fun onChanged(t: UpdateDealResp?) {
-                    (mContext as BaseActivity).hideBaseLoading()
+                    hideBaseLoading()
                     // After a successful update the whole list is queried again with the same
                     // filters, so the adapter shows the server's state rather than a locally
                     // edited item.
@@ -162,7 +162,7 @@ class DealFilterListActivity : BaseActivity(),DealViewDialog.DealDialogCallBack 
      * updateDealResp observer.
      */
     override fun callback(item: NetDealWorkItem,mapValue : java.util.HashMap<String,Any>) {
-        (mContext as BaseActivity).showBaseLoading()
+        showBaseLoading()
         mViewModel.updateDeal(UpdateDealReq().apply {
             date = TimeUtil.getTime(System.currentTimeMillis())
             people = NetPeople().apply {

@@ -66,7 +66,7 @@ class QuestionFilterListActivity : BaseActivity(),QuestionAdapter.OnDealProListe
         mViewModel.updateQuesResp.observe(this, Observer {resp ->
             hideBaseLoading()
             if (resp.isSuccess) {
-                (mQuestionAdapter.mData[currentPosition] as NetProblemBean).fixed = resp.fixed
+                mQuestionAdapter.mData[currentPosition].fixed = resp.fixed
             } else {
                 toast(resp.errorMsg)
             }

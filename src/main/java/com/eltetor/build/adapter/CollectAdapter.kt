@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.eltetor.build.R
 import com.eltetor.build.activities.FilterProjectActivity
@@ -39,7 +38,7 @@ class CollectAdapter(var mDates: List<SearchBean>, var mContext: Context) :
                     override fun onClick(v: View?) {
                         mContext.startActivity(
                             Intent(
-                                mContext as FragmentActivity,
+                                mContext,
                                 FilterProjectActivity::class.java
                             ).apply { putExtra("result", bean.result) })
                     }
@@ -51,7 +50,7 @@ class CollectAdapter(var mDates: List<SearchBean>, var mContext: Context) :
                     override fun onClick(v: View?) {
                         mContext.startActivity(
                             Intent(
-                                mContext as FragmentActivity,
+                                mContext,
                                 StatisticsActivity::class.java
                             )
                         )

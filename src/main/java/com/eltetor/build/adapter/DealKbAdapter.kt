@@ -40,32 +40,32 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
 
     inner class DealKbViewHolder(var view: View, var mAdapter: DealKbAdapter) : RecyclerView.ViewHolder(view) {
         fun setData(bean: NetDealKbStage) {
-            val llContent = view.findViewById<View>(R.id.ll_content) as LinearLayout
+            val llContent = view.findViewById<LinearLayout>(R.id.ll_content)
             // Visibility must be set on every bind because a recycled view may still carry the
             // state of another stage.
             llContent.visibility = if (bean.isExpand) View.VISIBLE else View.GONE
-            val tvTitle = view.findViewById<View>(R.id.tv_name) as TextView
+            val tvTitle = view.findViewById<TextView>(R.id.tv_name)
             tvTitle.text = bean.name
             //涉及项目数
-            val tvDesign = view.findViewById<View>(R.id.tv_sj_project) as TextView
+            val tvDesign = view.findViewById<TextView>(R.id.tv_sj_project)
             tvDesign.text = bean.count?.project?.nonpatched?.toString() ?: "0"
-            val tvWait = view.findViewById<View>(R.id.tv_wait_deal) as TextView
+            val tvWait = view.findViewById<TextView>(R.id.tv_wait_deal)
             // Pending work items are ongoing plus delaying; a missing count or field counts as 0,
             // so a stage with only 3 delaying shows 3.
             tvWait.text = ((bean.count?.ongoing ?: 0) + (bean.count?.delaying ?: 0)).toString()
-            val tvGq = view.findViewById<View>(R.id.tv_gq_deal) as TextView
+            val tvGq = view.findViewById<TextView>(R.id.tv_gq_deal)
             tvGq.text = bean.count?.delaying?.toString() ?: "0"
-            val tvJq = view.findViewById<View>(R.id.tv_jq_deal) as TextView
+            val tvJq = view.findViewById<TextView>(R.id.tv_jq_deal)
             tvJq.text = bean.count?.ongoing?.toString() ?: "0"
-            val tvSJName = view.findViewById<View>(R.id.tv_sj_name) as TextView
+            val tvSJName = view.findViewById<TextView>(R.id.tv_sj_name)
             // Row labels come from configuration keys rather than fixed strings, so the wording
             // can change without a new layout.
             tvSJName.text = Utils.getConfigValueByKey(mContext, "report.refproject")
-            val tvWaitName = view.findViewById<View>(R.id.tv_wait_name) as TextView
+            val tvWaitName = view.findViewById<TextView>(R.id.tv_wait_name)
             tvWaitName.text = Utils.getConfigValueByKey(mContext, "report.workitemcount")
-            val tvGqName = view.findViewById<View>(R.id.tv_gq_name) as TextView
+            val tvGqName = view.findViewById<TextView>(R.id.tv_gq_name)
             tvGqName?.text = Utils.getConfigValueByKey(mContext, "report.workitemoverdue")
-            val tvJqName = view.findViewById<View>(R.id.tv_jq_name) as TextView
+            val tvJqName = view.findViewById<TextView>(R.id.tv_jq_name)
             tvJqName.text = Utils.getConfigValueByKey(mContext, "report.workitemongoing")
             view.findViewById<View>(R.id.tv_sj_project).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -134,7 +134,7 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
                     }
                 }
             })
-            val llTitle = view.findViewById<View>(R.id.ll_title) as LinearLayout
+            val llTitle = view.findViewById<LinearLayout>(R.id.ll_title)
             llTitle.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The expanded state lives on the bean, not the holder, so it survives view

@@ -67,9 +67,9 @@ class ScreenManager(var view: View,var owner:ViewModelStoreOwner,var mContext: H
     /**
      * "全部" is stored as a null chooseState rather than as text.
      */
-    private val stateList: ArrayList<String> = mutableListOf("全部","新建","续建") as ArrayList
+    private val stateList: ArrayList<String> = arrayListOf("全部","新建","续建")
 
-    private val dealList: ArrayList<String> = mutableListOf("全部","待确认","未开始","进行中","延期进行","延期完成","完成") as ArrayList
+    private val dealList: ArrayList<String> = arrayListOf("全部","待确认","未开始","进行中","延期进行","延期完成","完成")
 
     /**
      * This is the index into timeList of the last chosen year. It starts at 0, so the first year

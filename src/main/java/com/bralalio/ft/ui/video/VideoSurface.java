@@ -139,13 +139,13 @@ public class VideoSurface extends SurfaceView implements
         // Only videos larger than the view are resized; smaller ones keep the view's measured
         // size. If mWidth or mHeight is still 0 the ratios become infinite.
         if (videoWidth > mWidth || videoHeight > mHeight) {
-            float heightRatio = (float) videoHeight / (float) mHeight;
-            float widthRatio = (float) videoWidth / (float) mWidth;
+            float heightRatio = (float) videoHeight / mHeight;
+            float widthRatio = (float) videoWidth / mWidth;
             // The larger ratio keeps both sides inside the view while preserving aspect, e.g.
             // 1920x1080 in 960x720 gives ratios 2.0 and 1.5, so 960x540.
             float suitableRatio = Math.max(widthRatio, heightRatio);
-            videoHeight = (int) Math.ceil((float) videoHeight / suitableRatio);
-            videoWidth = (int) Math.ceil((float) videoWidth / suitableRatio);
+            videoHeight = (int) Math.ceil(videoHeight / suitableRatio);
+            videoWidth = (int) Math.ceil(videoWidth / suitableRatio);
 
             // Assumes the parent is a LinearLayout.
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(videoWidth, videoHeight);
