@@ -150,8 +150,8 @@ class ActorDetailActivity : BaseActivity() {
         list.add(NetTeamPeople().apply {
             name = Utils.getConfigValueByKey(mContext, "actor.actors")
             if ((bean.actor?.size ?: 0) > 0)
-                bean.actor!![0].actors?.let { leaders ->
-                    leaders.forEach {
+                bean.actor!![0].actors?.let { actors ->
+                    actors.forEach {
                         value.add(
                             PeopleInfo(
                                 it.name ?: "", it.mobile ?: "",
@@ -164,8 +164,8 @@ class ActorDetailActivity : BaseActivity() {
         list.add(NetTeamPeople().apply {
             name = Utils.getConfigValueByKey(mContext, "actor.domains")
             if ((bean.actor?.size ?: 0) > 0)
-                bean.actor!![0].domains?.let { leaders ->
-                    leaders.forEach {
+                bean.actor!![0].domains?.let { domains ->
+                    domains.forEach {
                         value.add(
                             PeopleInfo(
                                 it.name ?: "", it.mobile ?: "",
@@ -178,8 +178,8 @@ class ActorDetailActivity : BaseActivity() {
         list.add(NetTeamPeople().apply {
             name = Utils.getConfigValueByKey(mContext, "actor.sites")
             if ((bean.actor?.size ?: 0) > 0)
-                bean.actor!![0].sites?.let { leaders ->
-                    leaders.forEach {
+                bean.actor!![0].sites?.let { sites ->
+                    sites.forEach {
                         value.add(
                             PeopleInfo(
                                 it.name ?: "", it.mobile ?: "",
@@ -192,8 +192,8 @@ class ActorDetailActivity : BaseActivity() {
         list.add(NetTeamPeople().apply {
             name = Utils.getConfigValueByKey(mContext, "actor.prjowner")
             if ((bean.actor?.size ?: 0) > 0)
-                bean.actor!![0].prjowner?.let { leaders ->
-                    leaders.forEach {
+                bean.actor!![0].prjowner?.let { owners ->
+                    owners.forEach {
                         value.add(
                             PeopleInfo(
                                 it.name ?: "", it.mobile ?: "",

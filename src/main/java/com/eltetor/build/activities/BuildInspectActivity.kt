@@ -406,11 +406,11 @@ class BuildInspectActivity : BaseActivity(), ImgDesDialog.DescCallBack,
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == BuildInspectAdapter.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             val mSelected = Matisse.obtainResult(data)
-            for (mutableItem in mSelected) {
+            for (uri in mSelected) {
                 mDialog.show()
 
-                imgPath = mutableItem.toString()
-                mDialog.setImg(mutableItem.toString())
+                imgPath = uri.toString()
+                mDialog.setImg(uri.toString())
             }
         }
     }

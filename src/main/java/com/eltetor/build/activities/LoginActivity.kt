@@ -99,8 +99,7 @@ class LoginActivity : BaseActivity() {
                 // The phone must be exactly 11 characters before a code is sent. Empty input fails
                 // the same way.
                 if(TextUtils.isEmpty(et_phone.text.toString()) || et_phone.text.toString().length != 11){
-                    val configValueByKey = Utils.getConfigValueByKey(this, "mobile.errorhint")
-                    toast(configValueByKey)
+                    toast(Utils.getConfigValueByKey(this, "mobile.errorhint"))
                     return@setOnClickListener
                 }
                 mViewModel.sendCode(et_phone.text.toString())
@@ -206,18 +205,15 @@ class LoginActivity : BaseActivity() {
             // Checks run in order: consent, an 11-character phone, then password and code. The
             // first failure shows its toast and stops.
             if(TextUtils.isEmpty(et_phone.text.toString()) || et_phone.text.toString().length != 11){
-                val configValueByKey = Utils.getConfigValueByKey(this, "mobile.errorhint")
-                toast(configValueByKey)
+                toast(Utils.getConfigValueByKey(this, "mobile.errorhint"))
                 return
             }
             if(TextUtils.isEmpty(et_psw.text.toString())) {
-                val configValueByKey = Utils.getConfigValueByKey(this, "password.error")
-                toast(configValueByKey)
+                toast(Utils.getConfigValueByKey(this, "password.error"))
                 return
             }
             if(TextUtils.isEmpty(et_verify.text.toString())){
-                val configValueByKey = Utils.getConfigValueByKey(this, "mfa.error")
-                toast(configValueByKey)
+                toast(Utils.getConfigValueByKey(this, "mfa.error"))
                 return
             }
             // A null push token is sent as an empty string.

@@ -46,8 +46,7 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
      * from this object.
      */
     private val detail: NetProjectBean by lazy {
-        val stringExtra = intent.getStringExtra("project")
-        GsonUtil.fromJson(stringExtra ?: "", NetProjectBean::class.java)
+        GsonUtil.fromJson(intent.getStringExtra("project") ?: "", NetProjectBean::class.java)
     }
 
     private val mViewModel: ApiViewModel by lazy {
@@ -267,20 +266,20 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
         ll_step.addView(rootV)
         detail.budgets?.forEach {
             if ((it.amount ?: 0) > 0) {
-                val rootIndex = View.inflate(mContext, R.layout.item_step_layout, null)
-                rootIndex.layoutParams = ViewGroup.LayoutParams(
+                val stepView = View.inflate(mContext, R.layout.item_step_layout, null)
+                stepView.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                rootIndex.tv_money_desc.text = "${getTime(it.start ?: "")}\n" +
+                stepView.tv_money_desc.text = "${getTime(it.start ?: "")}\n" +
                         "${Utils.getConfigValueByKey(this, "budget.amount")}：${Utils.getThousandthNum(it.amount ?: 0)}" + Utils.getConfigValueByKey(this, "general.bunit") + " " +
                         "${Utils.getConfigValueByKey(this, "budget.consume")}：${Utils.getThousandthNum(it.consume ?: 0)} " + Utils.getConfigValueByKey(this, "general.bunit") + " "
                 // Only entries with amount above zero reach this line, so the divisor is never
                 // zero here and the fallback to 1 is not used. Integer division truncates: consume
                 // 333 of amount 1000 shows 33%.
-                rootIndex.ll_progress.progress = (it.consume ?: 0) * 100 / (it.amount ?: 1)
-                rootIndex.tv_progress.text = "${(it.consume ?: 0) * 100 / (it.amount ?: 1)}%"
-                ll_step.addView(rootIndex)
+                stepView.ll_progress.progress = (it.consume ?: 0) * 100 / (it.amount ?: 1)
+                stepView.tv_progress.text = "${(it.consume ?: 0) * 100 / (it.amount ?: 1)}%"
+                ll_step.addView(stepView)
             }
         }
     }
@@ -301,16 +300,15 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
      * nothing after the label, and a null memo shows "暂无".
      */
     private fun buildDesc() {
-        val project = detail
         val str = "${Utils.getConfigValueByKey(this, "project.cancelled")}：${if (detail.cancelled == true) "是" else "否"}" +
-                "\n${Utils.getConfigValueByKey(this, "project.owncompany")}：${project.owncompany}" +
-                "\n${Utils.getConfigValueByKey(this, "project.owndept")}：${project.owndept}" +
-                "\n${Utils.getConfigValueByKey(this, "project.location")}：${project.location}" +
-                "\n${Utils.getConfigValueByKey(this, "project.position")}：${if ((project.position?.size
+                "\n${Utils.getConfigValueByKey(this, "project.owncompany")}：${detail.owncompany}" +
+                "\n${Utils.getConfigValueByKey(this, "project.owndept")}：${detail.owndept}" +
+                "\n${Utils.getConfigValueByKey(this, "project.location")}：${detail.location}" +
+                "\n${Utils.getConfigValueByKey(this, "project.position")}：${if ((detail.position?.size
                         ?: 0) > 0
-                ) project.position!![0].district ?: "" else ""}" +
-                "\n${Utils.getConfigValueByKey(this, "project.memo")}：${project.memo ?: "暂无"}" +
-                "\n${Utils.getConfigValueByKey(this, "project.description")}：" + "\n" + project.description
+                ) detail.position!![0].district ?: "" else ""}" +
+                "\n${Utils.getConfigValueByKey(this, "project.memo")}：${detail.memo ?: "暂无"}" +
+                "\n${Utils.getConfigValueByKey(this, "project.description")}：" + "\n" + detail.description
         tv_desc.text = str
     }
 
@@ -539,13 +537,13 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                     data = it
                 }
             }
-            var da = ""
+            var actorName = ""
             Constant.netActors.forEach {
                 if (it.id == data?.actor?.id) {
-                    da = it.name ?: ""
+                    actorName = it.name ?: ""
                 }
             }
-            da
+            actorName
         }
     }
 
@@ -568,13 +566,13 @@ class ProjectDetailActivity : BaseActivity(), MilepostAdapter.OnItemClickListene
                     data = it
                 }
             }
-            var da = ""
+            var inspectorName = ""
             Constant.netInspectors.forEach {
                 if (it.id == data?.inspector?.id) {
-                    da = it.name ?: ""
+                    inspectorName = it.name ?: ""
                 }
             }
-            da
+            inspectorName
         }
     }
 

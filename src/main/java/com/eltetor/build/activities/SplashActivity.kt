@@ -47,8 +47,8 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
     }
 
     private fun initFirst(){
-        val show: Boolean? = PreferenceUtil.getBoolean("isUsedApp")
-        if (show == true){//已同意过用户协议
+        val isUsedApp: Boolean? = PreferenceUtil.getBoolean("isUsedApp")
+        if (isUsedApp == true){//已同意过用户协议
             BaseApplication.mInstance.initThird()
             dealWebAction(BaseActivityManager.getInstance().getActivityStack().size > 1)
             if (!isTaskRoot) {
@@ -100,9 +100,9 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
         tv_app_name.text = Utils.getConfigValueByKey(this,"general.apptilte")
         tv_company.text = Utils.getConfigValueByKey(this,"general.copyright")
 
-        val aa = AlphaAnimation(0.1f, 1.0f)
-        aa.duration = 2000
-        aa.setAnimationListener(object : Animation.AnimationListener {
+        val fadeIn = AlphaAnimation(0.1f, 1.0f)
+        fadeIn.duration = 2000
+        fadeIn.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
                 if (Constant.getLocalLoginInfo() == null) {
                     val intent = Intent(this@SplashActivity, LoginActivity::class.java)
@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
             override fun onAnimationRepeat(animation: Animation) {}
             override fun onAnimationStart(animation: Animation) {}
         })
-        content_view.startAnimation(aa)
+        content_view.startAnimation(fadeIn)
     }
 
     override fun onDestroy() {
@@ -145,8 +145,6 @@ class SplashActivity : BaseActivity(), FileDownloadCallback ,SplashNoticeDialog.
 
 
     private fun dealWebAction(isNow : Boolean){
-        val intent = intent
-        val data = intent.data
         if (intent != null) {
             val mPushMsg = getIntent().getParcelableExtra<MPPushMsg>("mp_push_msg")
             val url = mPushMsg?.url ?: ""

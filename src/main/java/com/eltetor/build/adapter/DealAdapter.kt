@@ -171,13 +171,13 @@ class DealAdapter(var mContext: Context,  var mData: List<NetDealWorkItem>, var 
 
         private fun getTime(time: String): String {
             return try {
-                val dateString = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSS").parse(time)
+                val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSS").parse(time)
                 // Parsing expects the text to match this pattern exactly, with a five-digit
                 // fraction; any other text, an empty one included, gives an empty string. The
                 // result keeps only date, hours and minutes, so seconds and the fraction never
                 // reach the list.
-                val date = dateString?.time?:0
-                SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(date))
+                val millis = date?.time?:0
+                SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(millis))
             } catch (e: Exception) {
                 ""
             }

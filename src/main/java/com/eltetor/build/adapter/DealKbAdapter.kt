@@ -47,8 +47,8 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
             val tvTitle = view.findViewById<TextView>(R.id.tv_name)
             tvTitle.text = bean.name
             //涉及项目数
-            val tvDesign = view.findViewById<TextView>(R.id.tv_sj_project)
-            tvDesign.text = bean.count?.project?.nonpatched?.toString() ?: "0"
+            val tvProject = view.findViewById<TextView>(R.id.tv_sj_project)
+            tvProject.text = bean.count?.project?.nonpatched?.toString() ?: "0"
             val tvWait = view.findViewById<TextView>(R.id.tv_wait_deal)
             // Pending work items are ongoing plus delaying; a missing count or field counts as 0,
             // so a stage with only 3 delaying shows 3.

@@ -38,7 +38,7 @@ class MilepostAdapter(var mContext:Context, var mData:List<NetDealKbStage>,var l
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as MilepostViewHolder).setData(mData[position],position)
         holder.mView.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // tapping the selected item again clears the selection
                 if (currentChoose == position){
                     currentChoose = -1

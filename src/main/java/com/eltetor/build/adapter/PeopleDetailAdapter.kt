@@ -80,7 +80,7 @@ class PeopleDetailAdapter(var mContext:Context,var mData:List<NetTeamPeople>):Re
                 pphone.text = info.phone
                 var phoneValue = view.findViewById<TextView>(R.id.tv_phone_value)
                 phoneValue.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // ACTION_DIAL opens the dialer with the number filled in and does not
                         // place the call, so no call permission is needed.
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${info.phone}"))
@@ -104,7 +104,7 @@ class PeopleDetailAdapter(var mContext:Context,var mData:List<NetTeamPeople>):Re
                 mView.findViewById<LinearLayout>(R.id.ll_people_info).addView(view)
             }
             mView.findViewById<LinearLayout>(R.id.ll_desc).setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     member.isExpand = !member.isExpand
                     // Only this row is rebound, and setData reads isExpand again to show or hide
                     // the details.

@@ -74,10 +74,10 @@ class PiePagerAdapter(
                     // counts as empty, so no tap does anything.
                     if (position < bean.segment?.size ?: 0) {
                         val data = bean.segment!![position]
-                        val patchedCount = data.count?.project?.nonpatched ?: 0
+                        val nonpatchedCount = data.count?.project?.nonpatched ?: 0
                         // Segments with no non-patched projects are ignored, so an empty list
                         // screen is never opened.
-                        if (patchedCount > 0) {
+                        if (nonpatchedCount > 0) {
                             val intent = Intent(mContext, ProjectFilterListActivity::class.java)
                             intent.putExtra(
                                 Constant.FILTER_VALUE, "$name\n$time\n${data.type}\n${

@@ -124,9 +124,9 @@ class DealListFragment : BaseFragment(), DealViewDialog.DealDialogCallBack {
      * every item; the id is needed later for the update request and the name is used by the
      * search.
      */
-    private fun dealData(it: DealListResp) {
+    private fun dealData(resp: DealListResp) {
         val cList = arrayListOf<NetDealWorkItem>()
-        it.project?.forEach {
+        resp.project?.forEach {
             it.workitem?.forEach { item ->
                 item.projectId = it.id
                 item.projectName = it.name
@@ -147,8 +147,8 @@ class DealListFragment : BaseFragment(), DealViewDialog.DealDialogCallBack {
         (mContext as BaseActivity).showBaseLoading()
         mViewModel.updateDeal(UpdateDealReq().also {
             it.date = TimeUtil.getTime(System.currentTimeMillis())
-            it.people = NetPeople().also { other ->
-                other.id = Constant.getLocalLoginInfo()?.id
+            it.people = NetPeople().also { people ->
+                people.id = Constant.getLocalLoginInfo()?.id
             }
             it.project = NetProjectBean().also { project ->
                 project.id = item.projectId

@@ -61,13 +61,12 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
         // while requireView() can succeed.
         EventBus.getDefault().register(this)
         //初始化筛选
-        val screenManager =
-            ScreenManager(
-                requireView().findViewById<ScrollView>(R.id.local_drawer_layout),
-                this@InspectKbFragment,
-                activity as HomeActivity,
-                this
-            )
+        ScreenManager(
+            requireView().findViewById<ScrollView>(R.id.local_drawer_layout),
+            this@InspectKbFragment,
+            activity as HomeActivity,
+            this
+        )
         initRv()
         initViewModel()
         requireView().findViewById<ImageView>(R.id.iv_show_dl).setOnClickListener {
@@ -184,7 +183,6 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
         // A null chooseTime falls back to the current year, so this query always sends a year. The
         // default queries send null instead.
         time = chooseTime ?: SimpleDateFormat("yyyy").format(Date(System.currentTimeMillis()))
-        val year = time
         // An unrecognised or null state becomes "all", while an unrecognised deal state becomes
         // null. The two filters have different "no filter" values.
         val wStatus: String? =
@@ -206,10 +204,10 @@ class InspectKbFragment : BaseFragment(), ScreenManager.ScreenListener {
             }
         val wActor = chooseActors?.id
         val wMan = chooseInspectors?.id
-        val wProj = choosePlan?.id
+        val wPlan = choosePlan?.id
         (mContext as BaseActivity).showBaseLoading()
         // Loading is shown before the query, and the observer hides it when the response arrives.
-        mViewModel.queryInspectorKb(year, wStatus, wMonitor, wMan, wActor, wProj, null)
+        mViewModel.queryInspectorKb(time, wStatus, wMonitor, wMan, wActor, wPlan, null)
 
     }
 

@@ -212,7 +212,7 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
         val data = mutableListOf<NetProjectBean>()
         // Every call replaces all markers on the map, including a single marker placed by goMap.
         map?.clear()
-        val m = arrayListOf<MarkerOptions>()
+        val markerOptions = arrayListOf<MarkerOptions>()
         resource.forEach {
             try {
                 // Only the first position entry is used, and it must hold exactly two values,
@@ -235,16 +235,16 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
                             it.position!![0].postion!![0].toDouble()
                         )
                     )
-                    m.add(markOption)
+                    markerOptions.add(markOption)
                     data.add(it)
                 }
             } catch (e: Exception) {
             }
         }
-        // Markers are added in the same order as m, and data gets exactly one entry per option in
-        // m, so data[index] is the project for marker index; a project whose coordinates fail to
+        // Markers are added in the same order as markerOptions, and data gets exactly one entry per option
+        // in markerOptions, so data[index] is the project for marker index; a project whose coordinates fail to
         // parse is skipped in both lists together because both adds come after the parsing.
-        val markers = map?.addMarkers(m, false)
+        val markers = map?.addMarkers(markerOptions, false)
         markers?.forEachIndexed { index, item ->
             item.`object` = data[index]
         }

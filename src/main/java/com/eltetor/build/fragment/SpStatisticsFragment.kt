@@ -68,10 +68,10 @@ class SpStatisticsFragment : BaseFragment() {
     //将触摸事件同步给表头
     inner class MyTouchListener : View.OnTouchListener {
         override fun onTouch(
-            arg0: View,
-            arg1: MotionEvent
+            v: View,
+            event: MotionEvent
         ): Boolean {
-            findViewById<StatisticsScrollView>(R.id.sl_header).onTouchEvent(arg1)
+            findViewById<StatisticsScrollView>(R.id.sl_header).onTouchEvent(event)
             // Returning false leaves the event with the touched view, so that view still handles
             // its own scrolling.
             return false

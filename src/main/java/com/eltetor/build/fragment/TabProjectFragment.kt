@@ -33,8 +33,8 @@ class TabProjectFragment : BaseFragment() {
     override fun afterView() {
         initRv()
         requireView().findViewById<TextView>(R.id.tv_search).setOnClickListener {
-            val emailInput = requireView().findViewById<EditText>(R.id.et_search_input)
-            doSearch(emailInput.text.toString())
+            val searchInput = requireView().findViewById<EditText>(R.id.et_search_input)
+            doSearch(searchInput.text.toString())
         }
         // Registered after the view exists because onEvent calls requireView(). The matching
         // unregister is in onDestroyView.

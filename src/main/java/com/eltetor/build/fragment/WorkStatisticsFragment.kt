@@ -47,9 +47,9 @@ class WorkStatisticsFragment : BaseFragment() {
 
     // Forwards touches to the header so it scrolls together with the touched view
     inner class MyTouchListener : View.OnTouchListener {
-        override fun onTouch(arg0: View, arg1: MotionEvent): Boolean {
+        override fun onTouch(v: View, event: MotionEvent): Boolean {
             requireView().findViewById<StatisticsScrollView>(R.id.sl_header)
-                .onTouchEvent(arg1)
+                .onTouchEvent(event)
             // Returning false leaves the event unconsumed, so the touched view still handles it
             // after the header has seen it.
             return false

@@ -10,30 +10,30 @@ object GsonUtil {
     private var gson = Gson()
 
     @Throws(JsonSyntaxException::class)
-    fun <T> fromJson(paramJsonElement: JsonElement?, paramType: Type): T? {
+    fun <T> fromJson(json: JsonElement?, type: Type): T? {
         // A null element gives null rather than letting Gson see it.
-        return if (paramJsonElement == null)
+        return if (json == null)
             null
         else
-            gson.fromJson(paramJsonElement, paramType)
+            gson.fromJson(json, type)
     }
 
     @Throws(JsonSyntaxException::class)
-    fun <T> fromJson(paramString: String?, paramType: Type): T? =
-        if (paramString == null) null else gson.fromJson(paramString, paramType)
+    fun <T> fromJson(json: String?, type: Type): T? =
+        if (json == null) null else gson.fromJson(json, type)
 
 
     @Throws(JsonSyntaxException::class)
-    fun <T> fromJson(paramJsonElement: JsonElement, paramClass: Class<T>): T = gson.fromJson(paramJsonElement, paramClass)
+    fun <T> fromJson(json: JsonElement, clazz: Class<T>): T = gson.fromJson(json, clazz)
 
     /**
      * Declared non-null T, yet Gson returns null for empty input.
      */
     @Throws(JsonSyntaxException::class)
-    fun <T> fromJson(paramString: String, paramClass: Class<T>): T = gson.fromJson(paramString, paramClass)
+    fun <T> fromJson(json: String, clazz: Class<T>): T = gson.fromJson(json, clazz)
 
-    fun toJson(paramObject: Any): String = gson.toJson(paramObject)
+    fun toJson(src: Any): String = gson.toJson(src)
 
-    fun toJson(paramObject: Any, paramType: Type): String = gson.toJson(paramObject, paramType)
+    fun toJson(src: Any, type: Type): String = gson.toJson(src, type)
 
 }
