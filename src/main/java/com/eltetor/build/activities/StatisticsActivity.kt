@@ -26,7 +26,7 @@ class StatisticsActivity: BaseActivity() {
         initTitle()
         findViewById<ViewPager>(R.id.ll_pager).adapter = mAdapter
         // setupWithViewPager reads tab titles from the pager's adapter, so the adapter must be set
-        // on line 24 first or the tabs come up empty.
+        // first or the tabs come up empty.
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById<ViewPager>(R.id.ll_pager))
     }
     private fun initTitle() {

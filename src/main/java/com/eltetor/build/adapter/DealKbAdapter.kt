@@ -138,7 +138,7 @@ class DealKbAdapter(var mContext: Context, var stages: List<NetDealKbStage>) : R
             llTitle.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The expanded state lives on the bean, not the holder, so it survives view
-                    // recycling and is reapplied by line 43 on the next bind.
+                    // recycling and is reapplied by setData on the next bind.
                     bean.isExpand = !bean.isExpand
                     // Redraws every row to show the toggled content; a per-item notify would be
                     // narrower but this keeps all rows in step with their beans.
