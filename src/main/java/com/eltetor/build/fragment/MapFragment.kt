@@ -241,9 +241,10 @@ class MapFragment : BaseFragment(), MapProjectAdapter.ActionInterface, ScreenMan
             } catch (e: Exception) {
             }
         }
-        // Markers are added in the same order as markerOptions, and data gets exactly one entry per option
-        // in markerOptions, so data[index] is the project for marker index; a project whose coordinates fail to
-        // parse is skipped in both lists together because both adds come after the parsing.
+        // Markers are added in the same order as markerOptions, and data gets exactly one entry per
+        // option in markerOptions, so data[index] is the project for marker index; a project whose
+        // coordinates fail to parse is skipped in both lists together because both adds come after
+        // the parsing.
         val markers = map?.addMarkers(markerOptions, false)
         markers?.forEachIndexed { index, item ->
             item.`object` = data[index]
